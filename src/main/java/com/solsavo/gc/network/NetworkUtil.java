@@ -59,6 +59,7 @@ public class  NetworkUtil {
 	public static String  MEMBER_DETAIL_URL=NBTY_URL+"/mobile/loyalty/member";
 	public static String  MEMBER_UPDATE_URL=NBTY_URL+"/mobile/loyalty/memberUpdate";
 	public static String TOKEN_AUTH_URL=NBTY_URL+"/mobile/auth";
+	public static String ADDRESS_LOOKUP_URL="https://ws.ondemand.qas.com/ProOnDemand/V3/ProOnDemandService.asmx";
 	public static boolean isHomeScreenlaunched = false;
 	
 	public static int DO_SEARCH = 1;

@@ -1785,7 +1785,7 @@ private OnClickListener acceptListener = new OnClickListener() {
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
 
-				String URL = "https://ws.ondemand.qas.com/ProOnDemand/V3/ProOnDemandService.asmx";
+				String URL = NetworkUtil.ADDRESS_LOOKUP_URL;
 
 				HttpPost httpPost = new HttpPost(URL);
 
