@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.solsavo.gc.db.DBHelper;
+import com.solsavo.gc.stubs.StandIns;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Lays the device's data folder out under target/ (ANDROID_DATA) as the app expects it, and gives
- * each test a fresh database helper.
+ * Lays the device's data folder out under target/ (ANDROID_DATA) as the app expects it, gives each
+ * test a fresh database helper, and points the app at the stand-in servers with their data reloaded.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -40,6 +41,8 @@ public abstract class AppTest {
 		Field instance = DBHelper.class.getDeclaredField("myObj");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		StandIns.start();
+		StandIns.reset();
 	}
 
 	/** Runs the main looper and the AsyncTasks until both have nothing left to do. */
