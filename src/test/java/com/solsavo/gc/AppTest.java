@@ -4,24 +4,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.solsavo.gc.db.DBHelper;
 import com.solsavo.gc.stubs.StandIns;
 
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solsavo.gc.ui.activities.LoginActivity;
+import com.solsavo.gc.ui.activities.SplashActivity;
+
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Lays the device's data folder out under target/ (ANDROID_DATA) as the app expects it, gives each
@@ -30,6 +40,14 @@ import org.robolectric.annotation.LooperMode;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
+
+	/** AsyncTasks run one at a time, as AsyncTask.execute runs them, and are counted until done. */
+	private static final ExecutorService taskThread = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "async-tasks");
+		thread.setDaemon(true);
+		return thread;
+	});
+	private static final AtomicInteger runningTasks = new AtomicInteger();
 
 	@Before
 	public void layOutDevice() throws Exception {
@@ -43,14 +61,23 @@ public abstract class AppTest {
 		instance.set(null, null);
 		StandIns.start();
 		StandIns.reset();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			runningTasks.incrementAndGet();
+			taskThread.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					runningTasks.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	/** Runs the main looper and the AsyncTasks until both have nothing left to do. */
 	protected static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (runningTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
 				return;
 			}
 			Thread.sleep(10);
@@ -72,6 +99,45 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Launches the app as a first install would, up to the login screen. */
+	protected static LoginActivity openLogin() throws InterruptedException {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		settle();
+		return (LoginActivity) next(splash);
+	}
+
+	/** Types the card and the email or postcode into the login screen and taps the login button. */
+	protected static void typeAndLogin(LoginActivity login, String card, String emailOrPostcode)
+			throws InterruptedException {
+		((EditText) login.findViewById(R.id.loginId)).setText(card);
+		((EditText) login.findViewById(R.id.zipcode)).setText(emailOrPostcode);
+		login.findViewById(R.id.okbtn).performClick();
+		settle();
+	}
+
+	/** Signs in from a first launch; returns the screen that login opens. */
+	protected static Activity signIn(String card, String emailOrPostcode) throws InterruptedException {
+		LoginActivity login = openLogin();
+		typeAndLogin(login, card, emailOrPostcode);
+		Activity reached = next(login);
+		settle();
+		return reached;
+	}
+
+	/** The text of the dialog shown last, or of its message view. */
+	protected static String dialogText() {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof android.app.AlertDialog) {
+			CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
+			if (message != null) {
+				return message.toString();
+			}
+		}
+		TextView text = dialog.findViewById(R.id.alert_msg);
+		return text == null ? null : text.getText().toString();
 	}
 
 	protected static boolean databaseFileExists() {

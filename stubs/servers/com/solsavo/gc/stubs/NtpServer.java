@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.net.StandardSocketOptions;
 import java.time.Instant;
 
 public final class NtpServer {
@@ -30,7 +31,10 @@ public final class NtpServer {
 	 */
 	boolean start() throws IOException {
 		try {
-			socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), PORT));
+			// Several test JVMs on one machine can each answer on the port.
+			socket = new DatagramSocket(null);
+			socket.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+			socket.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), PORT));
 		} catch (BindException e) {
 			System.err.println("NTP stand-in: UDP 127.0.0.1:" + PORT + " already bound (" + e.getMessage()
 					+ "); using the server already there");
