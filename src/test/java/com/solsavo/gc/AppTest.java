@@ -132,7 +132,7 @@ public abstract class AppTest {
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog instanceof android.app.AlertDialog) {
 			CharSequence message = shadowOf((android.app.AlertDialog) dialog).getMessage();
-			if (message != null) {
+			if (message != null && message.length() > 0) {
 				return message.toString();
 			}
 		}

@@ -1,28 +1,138 @@
 package com.solsavo.gc.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.solsavo.gc.AppTest;
+import com.solsavo.gc.R;
 import com.solsavo.gc.db.DBHelper;
 import com.solsavo.gc.stubs.StandIns;
 import com.solsavo.gc.util.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class LoginActivityTest extends AppTest {
 
+	private static final String ACTIVE_CARD = "2950001000012";
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	/** Tries a login that the app turns down; returns the alert it shows. */
+	private static String refused(LoginActivity login, String card, String emailOrPostcode) throws Exception {
+		typeAndLogin(login, card, emailOrPostcode);
+		assertNull(shadowOf(login).getNextStartedActivity());
+		return dialogText();
+	}
+
 	@Test
 	public void signInWithEmailGetsATokenSavesTheMemberAndOpensHome() throws Exception {
-		Activity reached = signIn("2950001000012", "emily.carter@example.com");
+		int tokens = StandIns.loyalty().tokensIssued();
+		Activity reached = signIn(ACTIVE_CARD, "emily.carter@example.com");
 		assertEquals(QRCodeActivity.class, reached.getClass());
-		assertEquals(1, StandIns.loyalty().tokensIssued());
-		assertTrue(Util.getSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("isLoggedIn", false));
-		android.database.Cursor member = DBHelper.getDBInstance(reached).getMemberShipDetails();
+		assertEquals(tokens + 1, StandIns.loyalty().tokensIssued());
+		assertTrue(Util.getSharedPreferences(reached).getBoolean("isLoggedIn", false));
+		assertTrue(Util.getSharedPreferences(reached).getBoolean("activated", false));
+		Cursor member = DBHelper.getDBInstance(reached).getMemberShipDetails();
 		assertTrue(member.moveToFirst());
 		assertEquals("Emily", member.getString(member.getColumnIndex("FName")));
+		assertEquals(2, DBHelper.getDBInstance(reached).getCardDetails().getCount());
+	}
+
+	@Test
+	public void signInWithAPostcodeTypedWithoutItsSpace() throws Exception {
+		assertEquals(QRCodeActivity.class, signIn(ACTIVE_CARD, "ls14ap").getClass());
+	}
+
+	@Test
+	public void cardNumberChecks() throws Exception {
+		LoginActivity login = openLogin();
+		assertEquals(text(R.string.card_number_length_check_alert), refused(login, "", "emily.carter@example.com"));
+		// wrong check digit, wrong prefix, wrong length, not digits
+		for (String card : new String[] { "2950001000013", "1950001000015", "295000100001", "29500010000a2" }) {
+			assertEquals(card, text(R.string.card_validation_alert), refused(login, card, "emily.carter@example.com"));
+		}
+		assertEquals(0, StandIns.loyalty().requests().size());
+	}
+
+	@Test
+	public void emailAndPostcodeChecks() throws Exception {
+		LoginActivity login = openLogin();
+		assertEquals(text(R.string.email_postcode_length_check_alert), refused(login, ACTIVE_CARD, " "));
+		String invalid = text(R.string.postcode_email_local_validation_alert);
+		assertEquals(invalid, refused(login, ACTIVE_CARD, "LS1A"));
+		assertEquals(invalid, refused(login, ACTIVE_CARD, "emily@example"));
+		assertEquals(invalid, refused(login, ACTIVE_CARD, "LS1234 4AP"));
+		assertEquals(invalid, refused(login, ACTIVE_CARD, "ABC DEF"));
+		assertEquals(0, StandIns.loyalty().requests().size());
+	}
+
+	@Test
+	public void serverRefusalsShowTheirMessagesAndTheCallButtonDialsCustomerCare() throws Exception {
+		LoginActivity login = openLogin();
+		assertEquals(text(R.string.card_email_validation_alert),
+				refused(login, ACTIVE_CARD, "someone.else@example.com"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_call).performClick();
+		Intent dial = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + text(R.string.custcare_no), dial.getDataString());
+
+		String unknownCard = refused(login, "2950009000090", "emily.carter@example.com");
+		assertFalse(unknownCard.isEmpty());
+		assertFalse(Util.getSharedPreferences(login).getBoolean("isLoggedIn", false));
+	}
+
+	@Test
+	public void aStaleTokenIsReplacedAndTheLoginSentAgain() throws Exception {
+		LoginActivity login = openLogin();
+		Util.getSharedPreferences(login).edit().putString("Token", "stale").commit();
+		int tokens = StandIns.loyalty().tokensIssued();
+		typeAndLogin(login, ACTIVE_CARD, "emily.carter@example.com");
+		assertEquals(QRCodeActivity.class, next(login).getClass());
+		assertEquals(tokens + 1, StandIns.loyalty().tokensIssued());
+	}
+
+	@Test
+	public void aClosedMemberIsSignedOutWithTheClosedMessage() throws Exception {
+		Activity closed = signIn("2950003000041", "linda.hughes@example.com");
+		assertEquals(LoginActivity.class, closed.getClass());
+		assertEquals(text(R.string.member_ship_closed), dialogText());
+		assertFalse(Util.getSharedPreferences(closed).getBoolean("isLoggedIn", false));
+		assertEquals(0, DBHelper.getDBInstance(closed).getMemberShipDetails().getCount());
+	}
+
+	@Test
+	public void aMemberWithNoEmailOrPostcodeIsUpdatedFirst() throws Exception {
+		Activity reached = signIn("2950004000057", "cf10 1ep");
+		assertTrue(StandIns.loyalty().requests().toString(),
+				StandIns.loyalty().requests().stream().anyMatch(r -> r.startsWith("PUT")));
+		assertEquals(QRCodeActivity.class, reached.getClass());
+	}
+
+	@Test
+	public void offlineOrBackOnlyAsk() throws Exception {
+		LoginActivity login = openLogin();
+		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
+			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		}
+		assertEquals(text(R.string.network_alert), refused(login, ACTIVE_CARD, "emily.carter@example.com"));
+		login.onBackPressed();
+		assertEquals(text(R.string.exit_app_alert), dialogText());
+		assertFalse(login.isFinishing());
 	}
 }
