@@ -17,9 +17,10 @@ public class LoginActivityTest extends AppTest {
 
 	@Test
 	public void signInWithEmailGetsATokenSavesTheMemberAndOpensHome() throws Exception {
+		int tokens = StandIns.loyalty().tokensIssued();
 		Activity reached = signIn("2950001000012", "emily.carter@example.com");
 		assertEquals(QRCodeActivity.class, reached.getClass());
-		assertEquals(1, StandIns.loyalty().tokensIssued());
+		assertEquals(tokens + 1, StandIns.loyalty().tokensIssued());
 		assertTrue(Util.getSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("isLoggedIn", false));
 		android.database.Cursor member = DBHelper.getDBInstance(reached).getMemberShipDetails();
 		assertTrue(member.moveToFirst());
