@@ -372,6 +372,7 @@ public class ProfileFragment extends Fragment implements
 						DBHelper dbHelper = DBHelper
 								.getDBInstance(getActivity());
 						Cursor cursor = dbHelper.getMemberShipDetails();
+						cursor.moveToFirst();
 
 						try {
 
@@ -1886,11 +1887,11 @@ private OnClickListener acceptListener = new OnClickListener() {
 							strAddressline2 = strAddress.substring(i + 1,
 									strAddress.length());
 						} else {
-							// With no "$" after position 0, the first and last characters are
-							// dropped and everything goes into line 1. For example, "$1 High St$"
-							// becomes "1 High St" with an empty line 2.
+							// With no "$" after position 0, the first character is dropped and
+							// everything goes into line 1. For example, "$14 Park Row" becomes
+							// "14 Park Row" with an empty line 2.
 							strAddressline1 = strAddress.substring(1,
-									strAddress.length() - 1);
+									strAddress.length());
 						}
 
 					}
