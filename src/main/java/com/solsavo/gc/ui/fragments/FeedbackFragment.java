@@ -198,11 +198,11 @@ public class FeedbackFragment extends Fragment implements
 
                 InputMethodManager inputManager = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() can be null once clearFocus() above has run; in that case this
-                // line throws.
+                // Takes the window token from the Submit button: getCurrentFocus() is null once
+                // clearFocus() above has taken focus off the comment field in touch mode.
                 inputManager
-                        .hideSoftInputFromWindow(getActivity()
-                                .getCurrentFocus().getWindowToken(),
+                        .hideSoftInputFromWindow(arg0
+                                .getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
 
                 submitFeedback();
