@@ -71,7 +71,7 @@ public class CouponsFragmentTest extends AppTest {
 		tapRow(2);
 		assertEquals(View.VISIBLE, view(R.id.coupon_details).getVisibility());
 		assertEquals("7100000003 Start Date: " + day(-29), text(R.id.txt_cpn_id) + " " + text(R.id.txt_start_date));
-		assertEquals("£10.00 " + day(1), text(R.id.pricetxt) + " " + text(R.id.txt_expired));
+		assertEquals("€10.00 " + day(1), text(R.id.pricetxt) + " " + text(R.id.txt_expired));
 		assertEquals("7100000003", qrContent((ImageView) view(R.id.barcodeimage)));
 		tap(R.id.listitem);
 		assertEquals(View.VISIBLE, list().getVisibility());
