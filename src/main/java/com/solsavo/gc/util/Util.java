@@ -721,9 +721,9 @@ public class Util {
 		PackageManager pm = context.getPackageManager();
 
 		if (url != null && url.length() > 0) {
+			i.setData(Uri.parse(url));
 			/* check if any default browser is set on the device */
 			if (pm != null && i.resolveActivity(pm) != null) {
-				i.setData(Uri.parse(url));
 				// NEW_TASK lets this start from a context that is not an Activity.
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);

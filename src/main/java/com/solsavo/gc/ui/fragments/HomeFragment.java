@@ -348,18 +348,6 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 			});
 			
 			Switch chkbox = (Switch) rootView.findViewById(R.id.checkbox);
-			chkbox.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (chkbox.isChecked()) {
-						Intent i = new Intent(getActivity().getApplicationContext(),
-								ActivationActivity.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-						getActivity().finish();
-					}
-				}
-			});
 			chkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -596,9 +584,9 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 			if(tomorrowExpiredCouponCount <= 0 && yestExpiredCouponCount > 0){
 				String txt = "";
 				if(yestExpiredCouponCount == 1){
-					txt = yestExpiredCouponCount+"cash voucher got expired yesterday.";
+					txt = yestExpiredCouponCount+" cash voucher got expired yesterday.";
 				}else{
-					txt = yestExpiredCouponCount+"cash vouchers got expired yesterday.";
+					txt = yestExpiredCouponCount+" cash vouchers got expired yesterday.";
 				}
 				
 				// Must come before setText, because this call assigns txtViewCouponExpiryTxt for
