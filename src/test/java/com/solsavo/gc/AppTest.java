@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.solsavo.gc.db.DBHelper;
+import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
 
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +61,8 @@ public abstract class AppTest {
 		Field instance = DBHelper.class.getDeclaredField("myObj");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// as in a new process
+		NetworkUtil.isHomeScreenlaunched = false;
 		StandIns.start();
 		StandIns.reset();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
@@ -71,6 +75,19 @@ public abstract class AppTest {
 				}
 			});
 		});
+	}
+
+	/**
+	 * The home screen shows its prompts from a java.util.Timer, in real time; a test waits for a
+	 * pending one to fire here so that it does not fire into the next test.
+	 */
+	@After
+	public void letTimersFire() throws InterruptedException {
+		for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream().anyMatch(
+				t -> t.getName().startsWith("Timer-") && t.getState() != Thread.State.WAITING); i++) {
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper and the AsyncTasks until both have nothing left to do. */
