@@ -145,7 +145,7 @@ public class XMLParserhelper {
 	    	
 	    	  String xmlText = url;       //a String holding the source XML
 	    	  
-	   	   ProfileFragment.address_details_map.clear();
+	    	  ProfileFragment.address_details_map.clear();
 			try {
 				xmlFactoryObj = XmlPullParserFactory.newInstance();
 			} catch (XmlPullParserException e1) {
