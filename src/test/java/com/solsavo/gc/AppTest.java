@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.solsavo.gc.db.DBHelper;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -155,6 +159,18 @@ public abstract class AppTest {
 		}
 		TextView text = dialog.findViewById(R.id.alert_msg);
 		return text == null ? null : text.getText().toString();
+	}
+
+	/** Both networks, and so the active one, report the state (CONNECTED is online). */
+	protected static void setNetworks(NetworkInfo.State state) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+					type, 0, true, state);
+			shadowOf(manager).setNetworkInfo(type, info);
+			shadowOf(manager).setActiveNetworkInfo(info);
+		}
 	}
 
 	protected static boolean databaseFileExists() {

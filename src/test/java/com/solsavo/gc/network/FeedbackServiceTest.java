@@ -6,7 +6,6 @@ import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.fill;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.form;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.memberFeedback;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.openFeedback;
-import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.setNetworks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.solsavo.gc.AppTest;
@@ -22,7 +20,6 @@ import com.solsavo.gc.util.Util;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class LoginActivityTest extends AppTest {
 
@@ -126,10 +123,7 @@ public class LoginActivityTest extends AppTest {
 	@Test
 	public void offlineOrBackOnlyAsk() throws Exception {
 		LoginActivity login = openLogin();
-		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
+		setNetworks(NetworkInfo.State.DISCONNECTED);
 		assertEquals(text(R.string.network_alert), refused(login, ACTIVE_CARD, "emily.carter@example.com"));
 		login.onBackPressed();
 		assertEquals(text(R.string.exit_app_alert), dialogText());

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +36,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -165,14 +163,13 @@ public class CouponsFragmentTest extends AppTest {
 	public void pullingOfflineShowsTheNetworkAlertEndsTheHeaderAndAllowsTheNextPull() throws Exception {
 		openCoupons();
 		int before = memberRequests();
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setDefaultNetworkActive(false);
+		setNetworks(NetworkInfo.State.DISCONNECTED);
 		pull();
 		settle();
 		assertEquals(home.getString(R.string.network_alert), dialogText());
 		assertEquals(View.GONE, loadingHeader().getVisibility());
 		assertEquals(before, memberRequests());
-		network.setDefaultNetworkActive(true);
+		setNetworks(NetworkInfo.State.CONNECTED);
 		pull();
 		settle();
 		assertEquals(before + 1, memberRequests());

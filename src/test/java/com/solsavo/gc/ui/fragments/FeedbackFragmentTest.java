@@ -3,13 +3,9 @@ package com.solsavo.gc.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,9 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackFragmentTest extends AppTest {
@@ -63,18 +57,6 @@ public class FeedbackFragmentTest extends AppTest {
 	public static void click(ActionBarActivity screen, int id) throws InterruptedException {
 		screen.findViewById(id).performClick();
 		settle();
-	}
-
-	/** Both networks, and so the active one, report the state (CONNECTED is online). */
-	public static void setNetworks(NetworkInfo.State state) {
-		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
-					type, 0, true, state);
-			shadowOf(manager).setNetworkInfo(type, info);
-			shadowOf(manager).setActiveNetworkInfo(info);
-		}
 	}
 
 	/** The member feedback the stand-in received (the device feedback sent at login left out). */

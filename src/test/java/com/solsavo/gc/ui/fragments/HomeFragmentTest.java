@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -96,14 +94,6 @@ public class HomeFragmentTest extends AppTest {
 		return text == null ? null : text.getText().toString();
 	}
 
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo network : cm.getAllNetworkInfo()) {
-			shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-		}
-	}
-
 	static void sql(String statement) {
 		DBHelper.getDBInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(statement);
 	}
@@ -181,7 +171,7 @@ public class HomeFragmentTest extends AppTest {
 		assertTrue(shown(home) instanceof CouponsFragment);
 
 		// Offline, a relaunch reads the database, where the vouchers are moved to each case.
-		offline();
+		setNetworks(NetworkInfo.State.DISCONNECTED);
 		home = relaunch();
 		assertEquals("Emily Rose Carter", text(home, R.id.chris));
 		assertEquals(BOTH, expiryText(home));

@@ -9,9 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -34,7 +32,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,14 +133,6 @@ public class ProfileFragmentTest extends AppTest {
 
 	private static JSONObject address() throws Exception {
 		return StandIns.loyalty().member(CARD).getJSONArray("Addresses").getJSONObject(0);
-	}
-
-	/** The mobile network, the one the device has, reports connected or not. */
-	private void setOnline(boolean online) {
-		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null,
-				ConnectivityManager.TYPE_MOBILE, 0, true, state));
 	}
 
 	@Test
@@ -321,7 +310,7 @@ public class ProfileFragmentTest extends AppTest {
 	public void offlineSaveOffersTryAgainUntilOnlineThenSends() throws Exception {
 		editProfile();
 		type(R.id.edit_resid_num, "07700900999");
-		setOnline(false);
+		setNetworks(NetworkInfo.State.DISCONNECTED);
 		tap(R.id.save_btn);
 		assertEquals(home.getString(R.string.update_error_msg), dialogText());
 		Dialog first = ShadowDialog.getLatestDialog();
@@ -329,7 +318,7 @@ public class ProfileFragmentTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog() != first);
 		assertEquals(home.getString(R.string.update_error_msg), dialogText());
 		assertFalse(StandIns.loyalty().requests().contains(UPDATE));
-		setOnline(true);
+		setNetworks(NetworkInfo.State.CONNECTED);
 		answer(AlertDialog.BUTTON_POSITIVE);
 
 		assertEquals(home.getString(R.string.update_sucessfull), dialogText());
