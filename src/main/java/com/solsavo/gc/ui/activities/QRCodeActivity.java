@@ -25,7 +25,8 @@ import com.solsavo.gc.util.Util;
 /**
  * The home screen's activity: a navigation drawer around the frame in which the screens are shown.
  * Home is the root screen; every other screen is put on the back stack, so back returns to the
- * previous one once the shown screen's own back handling has had its turn.
+ * previous one once the shown screen's own back handling has had its turn, and the drawer's Home
+ * returns to it.
  */
 public class QRCodeActivity extends ActionBarActivity {
 
@@ -57,17 +58,16 @@ public class QRCodeActivity extends ActionBarActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 
 		if (savedInstanceState == null) {
-			displayView(0);
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.frame_container, new HomeFragment(mDrawerLayout, mDrawerList)).commit();
 		}
 	}
 
 	private void displayView(int position) {
 		switch (position) {
 		case 0:
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-			fragmentManager.beginTransaction()
-					.replace(R.id.frame_container, new HomeFragment(mDrawerLayout, mDrawerList)).commit();
+			// Back to the home screen at the bottom of the back stack.
+			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			break;
 		case 1:
 			displayCouponFragment(mDrawerLayout, mDrawerList);
