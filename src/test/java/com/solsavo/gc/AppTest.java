@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 
 import com.solsavo.gc.db.DBHelper;
 import com.solsavo.gc.network.NetworkUtil;
@@ -146,6 +147,31 @@ public abstract class AppTest {
 		Activity reached = next(login);
 		settle();
 		return reached;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a view of the screen. */
+	protected static void click(Activity activity, int id) throws InterruptedException {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Taps a button of the dialog shown last. */
+	protected static void answer(int button) throws InterruptedException {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		settle();
+	}
+
+	/** Runs the drawer's slide to its end: Robolectric draws no frames that would move it. */
+	protected static void slide(DrawerLayout drawer) throws InterruptedException {
+		for (int frame = 0; frame < 60; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			drawer.computeScroll();
+		}
+		settle();
 	}
 
 	/** The text of the dialog shown last, or of its message view. */

@@ -1,6 +1,5 @@
 package com.solsavo.gc.network;
 
-import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.click;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.CLEARED;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.fill;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.form;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Spanned;
@@ -38,20 +37,6 @@ public class ActivationActivityTest extends AppTest {
 
 	private static ActivationActivity signInNotActivated() throws InterruptedException {
 		return (ActivationActivity) signIn(CARD, "david.patel@example.com");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity a, int id) throws InterruptedException {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
-	private static void answer(int button) throws InterruptedException {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		settle();
 	}
 
 	private static int buttonDrawable(Activity a) {

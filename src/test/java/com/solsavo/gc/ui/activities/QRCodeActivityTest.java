@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static com.solsavo.gc.ui.fragments.HomeFragmentTest.back;
 import static com.solsavo.gc.ui.fragments.HomeFragmentTest.shown;
 import static com.solsavo.gc.ui.fragments.HomeFragmentTest.yes;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.EditText;
@@ -29,8 +27,6 @@ import com.solsavo.gc.ui.fragments.HomeFragment;
 import com.solsavo.gc.ui.fragments.InformationFragment;
 import com.solsavo.gc.ui.fragments.ProfileFragment;
 import com.solsavo.gc.util.Util;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -48,17 +44,8 @@ public class QRCodeActivityTest extends AppTest {
 	private static void tapMenu(Activity a) throws InterruptedException {
 		((ActionBarActivity) a).getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
 		settle();
-		slide(a);
+		slide((DrawerLayout) a.findViewById(R.id.drawer_layout));
 	}
-
-	/** Robolectric draws no frames, so the drawer's slide is stepped as each frame's draw steps it. */
-	private static void slide(Activity a) {
-		for (int frame = 0; frame < 60; frame++) {
-			a.findViewById(R.id.drawer_layout).computeScroll();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-	}
-
 	/** Taps the drawer's item with this label. */
 	private static void pick(Activity a, String item) throws InterruptedException {
 		ListView list = a.findViewById(R.id.list_slidermenu);
@@ -68,7 +55,7 @@ public class QRCodeActivityTest extends AppTest {
 		}
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		settle();
-		slide(a);
+		slide((DrawerLayout) a.findViewById(R.id.drawer_layout));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
@@ -53,12 +52,6 @@ public class FeedbackFragmentTest extends AppTest {
 		text.setText(comment);
 		settle();
 	}
-
-	public static void click(ActionBarActivity screen, int id) throws InterruptedException {
-		screen.findViewById(id).performClick();
-		settle();
-	}
-
 	/** The member feedback the stand-in received (the device feedback sent at login left out). */
 	public static List<JSONObject> memberFeedback() {
 		List<JSONObject> all = StandIns.loyalty().feedback();
@@ -75,12 +68,6 @@ public class FeedbackFragmentTest extends AppTest {
 	}
 
 	public static final String CLEARED = "[Select Feedback Type, 0, 0.0, ]";
-
-	private static void answer(int button) throws InterruptedException {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		settle();
-	}
-
 	@Test
 	public void submitOnlineSendsTheFeedbackAndClearsTheForm() throws Exception {
 		ActionBarActivity screen = openFeedback();

@@ -43,28 +43,16 @@ public class HomeFragmentTest extends AppTest {
 
 	static final String EMILY = "2950001000012", TOM = "2950004000057";
 	static final String BOTH = "1 cash voucher is getting expired tomorrow.\n 1 cash voucher got expired yesterday.";
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	public static Fragment shown(Activity a) {
 		return ((QRCodeActivity) a).getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
-
-	static void tap(Activity a, int id) throws InterruptedException {
-		a.findViewById(id).performClick();
-		settle();
-	}
-
 	public static void back(Activity a) throws InterruptedException {
 		a.onBackPressed();
 		settle();
 	}
 
 	public static void yes() throws InterruptedException {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static void tapRefresh(Activity a) throws InterruptedException {
@@ -148,7 +136,7 @@ public class HomeFragmentTest extends AppTest {
 		// Stale data synced long ago: the coupons button, and back, redraw home from it.
 		sql("UPDATE MembershipDetails SET FName='Old'");
 		Util.getSharedPreferences(home).edit().putString("LastUpdatedDate", "Jan 01/09:00 AM").commit();
-		tap(home, R.id.btn_coupon);
+		click(home, R.id.btn_coupon);
 		assertTrue(shown(home) instanceof CouponsFragment);
 		back(home);
 		assertEquals("Old Rose Carter", text(home, R.id.chris));
@@ -190,7 +178,7 @@ public class HomeFragmentTest extends AppTest {
 	@Test
 	public void inactiveAccountShowsNoCouponsAndAnActivationPanelLeadingToActivation() throws Exception {
 		Activity activation = signIn("2950002000035", "david.patel@example.com");
-		tap(activation, R.id.btn_activate_later);
+		click(activation, R.id.btn_activate_later);
 		yes();
 		Activity home = next(activation);
 		settle();
@@ -198,13 +186,13 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.activation_panel).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.activatedText).getVisibility());
 
-		tap(home, R.id.checkbox);
+		click(home, R.id.checkbox);
 		assertTrue(home.isFinishing());
 		assertEquals(ActivationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertNull("one tap, one start", shadowOf(home).getNextStartedActivity());
 
 		home = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
-		tap(home, R.id.btn_coupon);
+		click(home, R.id.btn_coupon);
 		assertEquals(home.getString(R.string.card_activation_msg), dialogText());
 		yes();
 		assertEquals(ActivationActivity.class, next(home).getClass());
@@ -275,7 +263,7 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(enquiries + 1, enquiries());
 		assertEquals(1, StandIns.loyalty().feedback().size());
 		assertEquals(BOTH, expiryText(home));
-		tap(home, R.id.btn_coupon);
+		click(home, R.id.btn_coupon);
 		back(home);
 		assertEquals(enquiries + 1, enquiries());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,16 +57,6 @@ public class InformationFragmentTest extends AppTest {
 		slide(drawer);
 		assertFalse(drawer.isDrawerOpen(list));
 	}
-
-	/** Runs the drawer's slide to its end: the frames that would draw it, as the host draws none. */
-	static void slide(DrawerLayout drawer) throws Exception {
-		for (int frame = 0; frame < 60; frame++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			drawer.computeScroll();
-		}
-		settle();
-	}
-
 	@Test
 	public void aboutShowsVersionDialsHelplineMailsEachAddressAndOpensTerms() throws Exception {
 		ActionBarActivity about = openFromDrawer("About");
@@ -116,9 +103,5 @@ public class InformationFragmentTest extends AppTest {
 		assertEquals("mailto", mail.getScheme());
 		assertEquals(address, mail.getData().getSchemeSpecificPart());
 		assertEquals(activity.getString(R.string.email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-	}
-
-	private static String text(ActionBarActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -85,12 +85,6 @@ public class ProfileFragmentTest extends AppTest {
 	private String text(int id) {
 		return ((TextView) screen(id)).getText().toString();
 	}
-
-	private static void answer(int button) throws InterruptedException {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		settle();
-	}
-
 	/** "Change address": types the postcode (if given) and line 1, searches, taps a row. */
 	private static void search(String postcode, String line1, int row) throws InterruptedException {
 		if (postcode != null) {
