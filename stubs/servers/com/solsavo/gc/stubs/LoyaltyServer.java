@@ -306,9 +306,14 @@ public final class LoyaltyServer {
 		if (!match) {
 			return error("3", "The email address or postcode does not match this card.");
 		}
+		return memberSuccess(m, "Login successful");
+	}
+
+	/** Success with the member's number and status, as login and member update answer. */
+	private String memberSuccess(JSONObject m, String message) throws JSONException {
 		JSONObject response = new JSONObject();
 		response.put("code", "0");
-		response.put("message", "Login successful");
+		response.put("message", message);
 		response.put("MemberNumber", m.getString("MemberNumber"));
 		response.put("Status", m.getString("Status"));
 		return success(response);
@@ -394,12 +399,7 @@ public final class LoyaltyServer {
 				m.put("Status", "Active");
 			}
 		}
-		JSONObject response = new JSONObject();
-		response.put("code", "0");
-		response.put("message", "Member details updated");
-		response.put("MemberNumber", m.getString("MemberNumber"));
-		response.put("Status", m.getString("Status"));
-		return success(response);
+		return memberSuccess(m, "Member details updated");
 	}
 
 	/**
