@@ -110,6 +110,7 @@ public class ProfileFragment extends Fragment implements
 	private Button searchAddress;
 	private DrawerLayout mDrawerLayout;
 	private ImageView Edit_Save;
+	private TextView Edit_Save_word;
 	private ImageView editMode, menuButton;
 	ViewStub personalInfo;
 	ViewStub contactDetails;
@@ -244,6 +245,8 @@ public class ProfileFragment extends Fragment implements
 		menuButton = (ImageView) actionBarLayout.findViewById(R.id.menu);
 		Edit_Save = (ImageView) actionBarLayout
 				.findViewById(R.id.txt_edit_profile);
+		Edit_Save_word = (TextView) actionBarLayout
+				.findViewById(R.id.edit_profile_word);
 		editMode = (ImageView) actionBarLayout.findViewById(R.id.icon_edit);
 		// A ViewStub can be inflated only once, so both tabs are inflated here, and afterwards
 		// only their visibility changes.
@@ -410,6 +413,7 @@ public class ProfileFragment extends Fragment implements
 				EDIT_MODE = flipEdit();
 				if (EDIT_MODE) {
 					Edit_Save.setVisibility(View.INVISIBLE);
+					Edit_Save_word.setVisibility(View.INVISIBLE);
 					isProfileBtnVisible(true);
 					textView_changeAddress.setVisibility(View.VISIBLE);
 					populateData(true);
@@ -949,6 +953,7 @@ public class ProfileFragment extends Fragment implements
 		flipContactEditText(false);
 		flipEditTexts(false);
 		Edit_Save.setVisibility(View.VISIBLE);
+		Edit_Save_word.setVisibility(View.VISIBLE);
 		editMode.setVisibility(View.GONE);
 		textView_changeAddress.setVisibility(View.GONE);
 		
@@ -1064,6 +1069,7 @@ public class ProfileFragment extends Fragment implements
 			flipContactEditText(false);
 			flipEditTexts(false);
 			Edit_Save.setVisibility(View.VISIBLE);
+			Edit_Save_word.setVisibility(View.VISIBLE);
 			editMode.setVisibility(View.GONE);
 			textView_changeAddress.setVisibility(View.GONE);
 			if (!Util.isConnectingToInternet(getActivity())) {
@@ -1733,6 +1739,7 @@ private OnClickListener acceptListener = new OnClickListener() {
 		if (EDIT_MODE) {
 			Edit_Save.setVisibility(View.INVISIBLE);
 			Edit_Save.setVisibility(View.INVISIBLE);
+			Edit_Save_word.setVisibility(View.INVISIBLE);
 			isProfileBtnVisible(true);
 			textView_changeAddress.setVisibility(View.VISIBLE);
 			populateData(true);
