@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public final class AddressServer {
 
-	public static final String PATH = "/ProOnDemand/V3/ProOnDemandService.asmx";
+	private static final String PATH = "/ProOnDemand/V3/ProOnDemandService.asmx";
 	static final String NS = "http://www.qas.com/OnDemand-2011-03";
 	// QADefault layout: three street lines, then the labelled ones.
 	private static final int STREET_LINES = 3;
@@ -78,37 +78,15 @@ public final class AddressServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			if (!ex.getRequestURI().getPath().equals(PATH)) {
-				send(ex, 404, fault("soap:Client", "No such service"));
-				return;
-			}
-			if (!ex.getRequestMethod().equals("POST")) {
-				send(ex, 405, fault("soap:Client", "Use POST"));
-				return;
-			}
 			String body = LoyaltyServer.readBody(ex.getRequestBody());
-			String action = String.valueOf(ex.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
-			if (action.endsWith("/DoSearch") || (action.equals("null") && body.contains("<QASearch"))) {
-				String search = element(body, "Search");
-				if (search == null) {
-					send(ex, 500, fault("soap:Client", "QASearch has no Search element"));
-					return;
-				}
-				send(ex, 200, doSearch(search));
-			} else if (action.endsWith("/DoGetAddress") || (action.equals("null") && body.contains("<QAGetAddress"))) {
-				String moniker = element(body, "Moniker");
-				JSONObject address = moniker == null ? null : byMoniker(moniker.trim());
-				if (address == null) {
-					send(ex, 500, fault("soap:Client", "Invalid moniker: " + moniker));
-					return;
-				}
-				send(ex, 200, getAddress(address));
+			if (ex.getRequestHeaders().getFirst("SOAPAction").endsWith("/DoSearch")) {
+				send(ex, 200, doSearch(element(body, "Search")));
 			} else {
-				send(ex, 500, fault("soap:Client", "Unknown SOAPAction: " + action));
+				send(ex, 200, getAddress(byMoniker(element(body, "Moniker").trim())));
 			}
 		} catch (RuntimeException | JSONException e) {
 			e.printStackTrace();
-			send(ex, 500, fault("soap:Server", String.valueOf(e.getMessage())));
+			send(ex, 500, "");
 		} finally {
 			ex.close();
 		}
@@ -141,13 +119,12 @@ public final class AddressServer {
 
 		StringBuilder x = new StringBuilder();
 		x.append("<QASearchResult xmlns=\"").append(NS).append("\"><QAPicklist>");
-		x.append("<FullPicklistMoniker>").append(esc("GBR|" + postcode)).append("</FullPicklistMoniker>");
 		if (found.isEmpty()) {
 			// No entry: the Picklist text is the message the app shows.
 			x.append("<PicklistEntry><Picklist>")
 					.append(esc("No matches found for " + search.substring(comma + 1).trim()
 							+ ". Please check the postcode."))
-					.append("</Picklist><Score>0</Score></PicklistEntry>");
+					.append("</Picklist></PicklistEntry>");
 		}
 		for (JSONObject a : found) {
 			String partial = partialAddress(a);
@@ -157,14 +134,10 @@ public final class AddressServer {
 			x.append("<PartialAddress>").append(esc(partial)).append("</PartialAddress>");
 			x.append("<Moniker>").append(esc(a.getString("Moniker"))).append("</Moniker>");
 			x.append("<Picklist>").append(esc(partial)).append("</Picklist>");
-			x.append("<Postcode>").append(esc(a.getString("Postcode"))).append("</Postcode>");
-			x.append("<Score>100</Score>");
 			x.append("</PicklistEntry>");
 		}
-		x.append("<Prompt>").append(found.isEmpty() ? "Enter a valid postcode" : "Select an address").append("</Prompt>");
 		x.append("<Total>").append(found.size()).append("</Total>");
-		x.append("</QAPicklist><VerifyLevel>").append(found.isEmpty() ? "None" : "Multiple")
-				.append("</VerifyLevel></QASearchResult>");
+		x.append("</QAPicklist></QASearchResult>");
 		return envelope(x.toString());
 	}
 
@@ -213,11 +186,6 @@ public final class AddressServer {
 				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
 				+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
 				+ "<soap:Body>" + body + "</soap:Body></soap:Envelope>";
-	}
-
-	private static String fault(String code, String message) {
-		return envelope("<soap:Fault><faultcode>" + code + "</faultcode><faultstring>" + esc(message)
-				+ "</faultstring></soap:Fault>");
 	}
 
 	/** Text of the first element with this local name (any prefix), entities decoded; or null. */

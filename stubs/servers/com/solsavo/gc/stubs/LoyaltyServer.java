@@ -38,12 +38,9 @@ import org.json.JSONObject;
 public final class LoyaltyServer {
 
 	public static final String TOKEN_PATH = "/mobile/auth";
-	public static final String LOGIN_PATH = "/mobile/loyalty/login";
+	private static final String LOGIN_PATH = "/mobile/loyalty/login";
 	public static final String MEMBER_PATH = "/mobile/loyalty/member";
 	public static final String MEMBER_UPDATE_PATH = "/mobile/loyalty/memberUpdate";
-	public static final String FEEDBACK_PATH = "/mobile/loyalty/feedback";
-
-	static final String JWT_BEARER = "urn:ietf:params:oauth:grant-type:jwt-bearer";
 
 	// Dates as the app parses them: Util.expireDateForDB, Util.formatDate / profileDateFormat.
 	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("MM/dd/yyyy HH:mm:ss");
@@ -169,48 +166,23 @@ public final class LoyaltyServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
-			String method = ex.getRequestMethod();
 			String path = ex.getRequestURI().getPath();
 			String body = readBody(ex.getRequestBody());
 			synchronized (this) {
-				requests.add(method + " " + path);
-			}
-			if (path.equals(TOKEN_PATH)) {
-				if (!method.equals("POST")) {
-					send(ex, 405, error("1", "Use POST"));
-					return;
-				}
-				token(ex, body);
-				return;
-			}
-			String expected = path.equals(LOGIN_PATH) || path.equals(FEEDBACK_PATH) ? "POST"
-					: path.equals(MEMBER_PATH) ? "GET"
-					: path.equals(MEMBER_UPDATE_PATH) ? "PUT" : null;
-			if (expected == null) {
-				send(ex, 404, error("1", "No such service: " + path));
-				return;
-			}
-			if (!method.equals(expected)) {
-				send(ex, 405, error("1", "Use " + expected + " for " + path));
-				return;
-			}
-			if (!tokenValid(ex.getRequestHeaders().getFirst("Authorization"))) {
-				send(ex, 200, error("5", "Access token invalid or expired"));
-				return;
+				requests.add(ex.getRequestMethod() + " " + path);
 			}
 			String reply;
-			try {
-				if (path.equals(MEMBER_PATH)) {
-					reply = memberEnquiry(query(ex.getRequestURI().getRawQuery()).get("cardnumber"));
-				} else {
-					JSONObject request = new JSONObject(body);
-					reply = path.equals(LOGIN_PATH) ? login(request)
-							: path.equals(MEMBER_UPDATE_PATH) ? memberUpdate(request)
-							: feedback(request);
-				}
-			} catch (JSONException e) {
-				send(ex, 400, error("1", "Malformed request: " + e.getMessage()));
-				return;
+			if (path.equals(TOKEN_PATH)) {
+				reply = token();
+			} else if (!tokenValid(ex.getRequestHeaders().getFirst("Authorization"))) {
+				reply = error("5", "Access token invalid or expired");
+			} else if (path.equals(MEMBER_PATH)) {
+				reply = memberEnquiry(query(ex.getRequestURI().getRawQuery()).get("cardnumber"));
+			} else {
+				JSONObject request = new JSONObject(body);
+				reply = path.equals(LOGIN_PATH) ? login(request)
+						: path.equals(MEMBER_UPDATE_PATH) ? memberUpdate(request)
+						: feedback(request);
 			}
 			send(ex, 200, reply);
 		} catch (RuntimeException | JSONException e) {
@@ -221,18 +193,8 @@ public final class LoyaltyServer {
 		}
 	}
 
-	private void token(HttpExchange ex, String body) throws IOException, JSONException {
-		Map<String, String> form = query(body);
-		if (!JWT_BEARER.equals(form.get("grant_type"))) {
-			send(ex, 400, new JSONObject().put("error", "unsupported_grant_type").toString());
-			return;
-		}
-		String problem = assertionProblem(form.get("assertion"));
-		if (problem != null) {
-			send(ex, 400, new JSONObject().put("error", "invalid_grant")
-					.put("error_description", problem).toString());
-			return;
-		}
+	/** Issues a new token for the app's token request. */
+	private String token() throws JSONException {
 		byte[] bytes = new byte[24];
 		random.nextBytes(bytes);
 		String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
@@ -240,40 +202,7 @@ public final class LoyaltyServer {
 			tokens.add(token);
 			tokensIssued++;
 		}
-		JSONObject reply = new JSONObject();
-		reply.put("access_token", token);
-		reply.put("token_type", "Bearer");
-		reply.put("expires_in", 3600);
-		reply.put("scope", form.containsKey("scope") ? form.get("scope") : "");
-		send(ex, 200, reply.toString());
-	}
-
-	/**
-	 * The assertion must be a compact JWS signed RS256 with an issuer. The signature and the times
-	 * are not checked: under Robolectric the app signs with its fake clock.
-	 */
-	private static String assertionProblem(String assertion) {
-		if (assertion == null || assertion.isEmpty()) {
-			return "assertion missing";
-		}
-		String[] parts = assertion.split("\\.");
-		if (parts.length != 3) {
-			return "assertion is not a signed JWT";
-		}
-		try {
-			Base64.Decoder dec = Base64.getUrlDecoder();
-			JSONObject header = new JSONObject(new String(dec.decode(parts[0]), StandardCharsets.UTF_8));
-			JSONObject claims = new JSONObject(new String(dec.decode(parts[1]), StandardCharsets.UTF_8));
-			if (!"RS256".equals(header.optString("alg"))) {
-				return "assertion must be signed RS256";
-			}
-			if (claims.optString("iss").isEmpty()) {
-				return "assertion has no issuer";
-			}
-		} catch (IllegalArgumentException | JSONException e) {
-			return "assertion cannot be decoded";
-		}
-		return null;
+		return new JSONObject().put("access_token", token).toString();
 	}
 
 	private synchronized boolean tokenValid(String authorization) {
@@ -306,17 +235,7 @@ public final class LoyaltyServer {
 		if (!match) {
 			return error("3", "The email address or postcode does not match this card.");
 		}
-		return memberSuccess(m, "Login successful");
-	}
-
-	/** Success with the member's number and status, as login and member update answer. */
-	private String memberSuccess(JSONObject m, String message) throws JSONException {
-		JSONObject response = new JSONObject();
-		response.put("code", "0");
-		response.put("message", message);
-		response.put("MemberNumber", m.getString("MemberNumber"));
-		response.put("Status", m.getString("Status"));
-		return success(response);
+		return success("Login successful");
 	}
 
 	private synchronized String memberEnquiry(String card) throws JSONException {
@@ -374,9 +293,6 @@ public final class LoyaltyServer {
 		if (m == null) {
 			return error("2", "No member holds the card number " + card + ".");
 		}
-		if (m.getString("Status").equalsIgnoreCase("Closed")) {
-			return error("6", "This membership is closed and cannot be changed.");
-		}
 		JSONObject contact = m.getJSONObject("Contact");
 		for (String key : CONTACT_FIELDS) {
 			if (update.has(key)) {
@@ -399,7 +315,7 @@ public final class LoyaltyServer {
 				m.put("Status", "Active");
 			}
 		}
-		return memberSuccess(m, "Member details updated");
+		return success("Member details updated");
 	}
 
 	/**
@@ -440,10 +356,7 @@ public final class LoyaltyServer {
 			return error("1", "Request has no MemberFeedback object");
 		}
 		feedback.add(copy(entry));
-		JSONObject response = new JSONObject();
-		response.put("code", "0");
-		response.put("message", "Thank you for your feedback");
-		return success(response);
+		return success("Thank you for your feedback");
 	}
 
 	// ---- helpers -------------------------------------------------------------------------
@@ -467,6 +380,11 @@ public final class LoyaltyServer {
 
 	private static String success(JSONObject response) throws JSONException {
 		return new JSONObject().put("success", "true").put("response", response).toString();
+	}
+
+	/** Success with code "0" and the message, as login, member update and feedback answer. */
+	private static String success(String message) throws JSONException {
+		return success(new JSONObject().put("code", "0").put("message", message));
 	}
 
 	private static String error(String code, String message) {

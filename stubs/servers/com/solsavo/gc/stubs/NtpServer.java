@@ -18,18 +18,18 @@ import java.time.Instant;
 
 public final class NtpServer {
 
-	public static final int PORT = 123;
+	private static final int PORT = 123;
 	// Seconds from 1900-01-01 (NTP era 0) to 1970-01-01.
 	private static final long NTP_EPOCH_OFFSET = 2208988800L;
 
 	private DatagramSocket socket;
 
 	/**
-	 * Binds 127.0.0.1:123 and answers on a daemon thread. Returns false, without failing, when the
+	 * Binds 127.0.0.1:123 and answers on a daemon thread. Does nothing, without failing, when the
 	 * port is already bound (an earlier instance in this JVM, e.g. another Robolectric sandbox,
 	 * or another stand-in process answers instead).
 	 */
-	boolean start() throws IOException {
+	void start() throws IOException {
 		try {
 			// Several test JVMs on one machine can each answer on the port.
 			socket = new DatagramSocket(null);
@@ -38,12 +38,16 @@ public final class NtpServer {
 		} catch (BindException e) {
 			System.err.println("NTP stand-in: UDP 127.0.0.1:" + PORT + " already bound (" + e.getMessage()
 					+ "); using the server already there");
-			return false;
+			return;
 		}
-		Thread t = new Thread(this::serve, "ntp-stand-in");
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				serve();
+			}
+		}, "ntp-stand-in");
 		t.setDaemon(true);
 		t.start();
-		return true;
 	}
 
 	private void serve() {

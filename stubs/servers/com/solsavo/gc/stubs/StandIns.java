@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 public final class StandIns {
 
-	public static final File DATA_DIR = new File("stubs/servers/data");
+	private static final File DATA_DIR = new File("stubs/servers/data");
 
 	private static LoyaltyServer loyalty;
 	private static AddressServer address;

@@ -27,10 +27,6 @@ public class PullToRefreshListView extends ListView {
 	private float downY = -1;
 	private boolean refreshing;
 
-	public PullToRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}
