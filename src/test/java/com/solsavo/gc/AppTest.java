@@ -9,12 +9,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
 
 import com.solsavo.gc.db.DBHelper;
 import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsavo.gc.ui.activities.LoginActivity;
@@ -172,6 +174,30 @@ public abstract class AppTest {
 			drawer.computeScroll();
 		}
 		settle();
+	}
+
+	/** Whether the drawer is open. */
+	protected static boolean drawerOpen(Activity a) {
+		return ((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(a.findViewById(R.id.list_slidermenu));
+	}
+
+	/** Taps the shown screen's menu button and lets the drawer slide. */
+	protected static void tapMenu(Activity a) throws InterruptedException {
+		((ActionBarActivity) a).getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
+		slide((DrawerLayout) a.findViewById(R.id.drawer_layout));
+	}
+
+	/** Opens the drawer with the shown screen's menu button and picks the item with this label. */
+	protected static ActionBarActivity pick(Activity a, String item) throws InterruptedException {
+		tapMenu(a);
+		ListView list = a.findViewById(R.id.list_slidermenu);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(list.getItemAtPosition(i))) {
+				shadowOf(list).performItemClick(i);
+			}
+		}
+		slide((DrawerLayout) a.findViewById(R.id.drawer_layout));
+		return (ActionBarActivity) a;
 	}
 
 	/** The text of the dialog shown last, or of its message view. */

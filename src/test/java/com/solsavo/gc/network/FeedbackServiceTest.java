@@ -4,7 +4,6 @@ import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.CLEARED;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.fill;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.form;
 import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.memberFeedback;
-import static com.solsavo.gc.ui.fragments.FeedbackFragmentTest.openFeedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +48,7 @@ public class FeedbackServiceTest extends AppTest {
 
 	@Test
 	public void feedbackStoredOfflineIsSentWhenTheNetworkReturns() throws Exception {
-		ActionBarActivity screen = openFeedback();
+		ActionBarActivity screen = pick(signIn("2950001000012", "emily.carter@example.com"), "Feedback");
 		setNetworks(NetworkInfo.State.DISCONNECTED);
 		fill(screen, 3, 3, 2, "Vouchers & points");
 		click(screen, R.id.submit_btn);

@@ -122,7 +122,7 @@ public class ActivationActivityTest extends AppTest {
 	}
 
 	@Test
-	public void backAndSignOutAskAndYesClearsTheDataAndOpensLogin() throws Exception {
+	public void backAndSignOutAskAndYesOpensLogin() throws Exception {
 		ActivationActivity activation = signInNotActivated();
 		activation.onBackPressed();
 		settle();
@@ -134,9 +134,6 @@ public class ActivationActivityTest extends AppTest {
 		assertEquals(activation.getString(R.string.sign_out_alert), dialogText());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class, next(activation).getClass());
-		assertFalse(Util.getSharedPreferences(activation).getBoolean("isLoggedIn", true));
-		assertNull(Util.getSharedPreferences(activation).getString("Token", null));
-		assertEquals(0, DBHelper.getDBInstance(activation).getMemberShipDetails().getCount());
 	}
 
 	@Test

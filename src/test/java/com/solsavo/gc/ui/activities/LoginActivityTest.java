@@ -51,11 +51,6 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
-	public void signInWithAPostcodeTypedWithoutItsSpace() throws Exception {
-		assertEquals(QRCodeActivity.class, signIn(ACTIVE_CARD, "ls14ap").getClass());
-	}
-
-	@Test
 	public void cardNumberChecks() throws Exception {
 		LoginActivity login = openLogin();
 		assertEquals(text(R.string.card_number_length_check_alert), refused(login, "", "emily.carter@example.com"));

@@ -12,10 +12,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
@@ -36,28 +33,6 @@ public class QRCodeActivityTest extends AppTest {
 		return signIn("2950001000012", "emily.carter@example.com");
 	}
 
-	private static boolean drawerOpen(Activity a) {
-		return ((DrawerLayout) a.findViewById(R.id.drawer_layout)).isDrawerOpen(a.findViewById(R.id.list_slidermenu));
-	}
-
-	/** Taps the shown screen's menu button and lets the drawer slide (frames are run by hand). */
-	private static void tapMenu(Activity a) throws InterruptedException {
-		((ActionBarActivity) a).getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
-		settle();
-		slide((DrawerLayout) a.findViewById(R.id.drawer_layout));
-	}
-	/** Taps the drawer's item with this label. */
-	private static void pick(Activity a, String item) throws InterruptedException {
-		ListView list = a.findViewById(R.id.list_slidermenu);
-		int position = 0;
-		while (!item.equals(list.getItemAtPosition(position))) {
-			position++;
-		}
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
-		slide((DrawerLayout) a.findViewById(R.id.drawer_layout));
-	}
-
 	@Test
 	public void eachScreensMenuButtonTogglesTheDrawerWhoseItemsOpenTheScreens() throws Exception {
 		Activity home = signInHome();
@@ -69,7 +44,6 @@ public class QRCodeActivityTest extends AppTest {
 			assertTrue(drawerOpen(home));
 			tapMenu(home);
 			assertFalse(drawerOpen(home));
-			tapMenu(home);
 			pick(home, items[i]);
 			assertFalse(drawerOpen(home));
 			assertEquals(screens[i], shown(home).getClass());

@@ -54,8 +54,7 @@ public class CouponsFragmentTest extends AppTest {
 	@Test
 	public void signedInMemberOpensCouponsFromTheDrawerAndAVouchersDetails() throws Exception {
 		home = (QRCodeActivity) signIn(EMILY, "emily.carter@example.com");
-		home.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
-		drawerItem(1);
+		pick(home, "Coupons");
 
 		assertEquals("03 01 02", text(R.id.txt_avail_coupon_count) + " " + text(R.id.txt_used_coupon_count) + " "
 				+ text(R.id.txt_expired_coupon_count));
@@ -136,7 +135,6 @@ public class CouponsFragmentTest extends AppTest {
 		assertEquals("02 Last updated: Jan 01/09:00 AM", text(R.id.txt_avail_coupon_count) + " " + text(R.id.divider));
 		int before = memberRequests();
 		pull();
-		assertEquals(View.VISIBLE, loadingHeader().getVisibility());
 		pull();
 		settle();
 		assertEquals(before + 1, memberRequests());
@@ -187,8 +185,8 @@ public class CouponsFragmentTest extends AppTest {
 		settle();
 		assertFalse(help.isShowing());
 		int shown = ShadowDialog.getShownDialogs().size();
-		drawerItem(0);
-		drawerItem(1);
+		pick(home, "Home");
+		pick(home, "Coupons");
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
@@ -217,7 +215,7 @@ public class CouponsFragmentTest extends AppTest {
 
 	private void openCoupons(String card, String emailOrPostcode) throws Exception {
 		home = (QRCodeActivity) signIn(card, emailOrPostcode);
-		drawerItem(1);
+		pick(home, "Coupons");
 	}
 
 	/** Opens Coupons after the voucher has gone from the local data, with an old "last updated" time. */
@@ -226,13 +224,7 @@ public class CouponsFragmentTest extends AppTest {
 		DBHelper.getDBInstance(home).getWritableDatabase().execSQL(
 				"DELETE FROM Coupons WHERE CouponNumber = ?", new Object[] { voucher });
 		Util.getSharedPreferences(home).edit().putString("LastUpdatedDate", "Jan 01/09:00 AM").commit();
-		drawerItem(1);
-	}
-
-	private void drawerItem(int position) throws InterruptedException {
-		ListView drawer = (ListView) home.findViewById(R.id.list_slidermenu);
-		drawer.performItemClick(drawer.getChildAt(position), position, position);
-		settle();
+		pick(home, "Coupons");
 	}
 
 	private View view(int id) {

@@ -9,7 +9,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,17 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedbackFragmentTest extends AppTest {
-
-	/** Signs Emily in and opens Feedback from the home screen's drawer. */
-	public static ActionBarActivity openFeedback() throws InterruptedException {
-		ActionBarActivity home = (ActionBarActivity) signIn("2950001000012", "emily.carter@example.com");
-		home.getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
-		settle();
-		ListView drawer = (ListView) home.findViewById(R.id.list_slidermenu);
-		drawer.performItemClick(drawer.getChildAt(3), 3, 3);
-		settle();
-		return home;
-	}
 
 	/** Picks the type and sub-type, taps the rating's star and taps and types the comment. */
 	public static void fill(ActionBarActivity screen, int type, int subType, int stars, String comment)
@@ -70,7 +58,7 @@ public class FeedbackFragmentTest extends AppTest {
 	public static final String CLEARED = "[Select Feedback Type, 0, 0.0, ]";
 	@Test
 	public void submitOnlineSendsTheFeedbackAndClearsTheForm() throws Exception {
-		ActionBarActivity screen = openFeedback();
+		ActionBarActivity screen = pick(signIn("2950001000012", "emily.carter@example.com"), "Feedback");
 		assertEquals("Emily Rose Carter", ((EditText) screen.findViewById(R.id.name_edittxt)).getText().toString());
 		fill(screen, 1, 2, 4, "Easy & quick <3");
 		TextView counter = (TextView) screen.findViewById(R.id.feedback_coment_dynamiclbl);
@@ -90,7 +78,7 @@ public class FeedbackFragmentTest extends AppTest {
 
 	@Test
 	public void submitChecksTypeSubTypeRatingAndCommentLengthInThatOrder() throws Exception {
-		ActionBarActivity screen = openFeedback();
+		ActionBarActivity screen = pick(signIn("2950001000012", "emily.carter@example.com"), "Feedback");
 		click(screen, R.id.sub_feedback_btn);
 		assertEquals("Please select a feedback type first.", dialogText());
 		click(screen, R.id.submit_btn);
@@ -116,7 +104,7 @@ public class FeedbackFragmentTest extends AppTest {
 
 	@Test
 	public void clearAndBackAskOnlyWhenSomethingChanged() throws Exception {
-		ActionBarActivity screen = openFeedback();
+		ActionBarActivity screen = pick(signIn("2950001000012", "emily.carter@example.com"), "Feedback");
 		android.app.Dialog shown = ShadowDialog.getLatestDialog();
 		click(screen, R.id.cancel_btn);
 		assertSame(shown, ShadowDialog.getLatestDialog());
@@ -138,7 +126,7 @@ public class FeedbackFragmentTest extends AppTest {
 
 	@Test
 	public void expiredTokenGetsANewTokenAndSendsAgain() throws Exception {
-		ActionBarActivity screen = openFeedback();
+		ActionBarActivity screen = pick(signIn("2950001000012", "emily.carter@example.com"), "Feedback");
 		fill(screen, 2, 2, 5, "");
 		StandIns.loyalty().expireTokens();
 		int tokens = StandIns.loyalty().tokensIssued();

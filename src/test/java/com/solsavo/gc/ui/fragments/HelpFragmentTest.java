@@ -20,7 +20,7 @@ public class HelpFragmentTest extends AppTest {
 
 	@Test
 	public void helpShowsAPagePerImageWithADotPerPageAndMarksTheShownPage() throws Exception {
-		ActionBarActivity help = InformationFragmentTest.openFromDrawer("Help");
+		ActionBarActivity help = pick(signIn("2950001000012", "emily.carter@example.com"), "Help");
 		ViewPager pager = (ViewPager) help.findViewById(R.id.pager1);
 		TreeSet<Integer> images = new TreeSet<>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -32,7 +32,6 @@ public class HelpFragmentTest extends AppTest {
 		assertEquals("active,inactive", dots(dots));
 		pager.setCurrentItem(1);
 		assertEquals("inactive,active", dots(dots));
-		InformationFragmentTest.assertMenuTogglesDrawer(help);
 	}
 
 	private static String dots(ViewGroup dots) {

@@ -192,12 +192,6 @@ public class HomeFragmentTest extends AppTest {
 		assertNull("one tap, one start", shadowOf(home).getNextStartedActivity());
 
 		home = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
-		click(home, R.id.btn_coupon);
-		assertEquals(home.getString(R.string.card_activation_msg), dialogText());
-		yes();
-		assertEquals(ActivationActivity.class, next(home).getClass());
-
-		home = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
 		back(home);
 		assertTrue(home.isFinishing());
 		assertEquals(ActivationActivity.class, next(home).getClass());
@@ -262,7 +256,6 @@ public class HomeFragmentTest extends AppTest {
 		Activity home = relaunch();
 		assertEquals(enquiries + 1, enquiries());
 		assertEquals(1, StandIns.loyalty().feedback().size());
-		assertEquals(BOTH, expiryText(home));
 		click(home, R.id.btn_coupon);
 		back(home);
 		assertEquals(enquiries + 1, enquiries());

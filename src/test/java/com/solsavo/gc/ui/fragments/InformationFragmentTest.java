@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Layout;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsavo.gc.AppTest;
@@ -25,44 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InformationFragmentTest extends AppTest {
 
-	/** Signs in, opens the drawer with the shown screen's menu button and picks the named item. */
-	static ActionBarActivity openFromDrawer(String item) throws Exception {
-		ActionBarActivity home = (ActionBarActivity) signIn("2950001000012", "emily.carter@example.com");
-		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-		menu(home).performClick();
-		slide(drawer);
-		ListView list = (ListView) home.findViewById(R.id.list_slidermenu);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (item.equals(list.getItemAtPosition(i))) {
-				shadowOf(list).performItemClick(i);
-			}
-		}
-		slide(drawer);
-		return home;
-	}
-
-	static View menu(ActionBarActivity activity) {
-		return activity.getSupportActionBar().getCustomView().findViewById(R.id.menu);
-	}
-
-	/** The shown screen's menu button opens the drawer, and a second tap closes it. */
-	static void assertMenuTogglesDrawer(ActionBarActivity activity) throws Exception {
-		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-		View list = activity.findViewById(R.id.list_slidermenu);
-		assertFalse(drawer.isDrawerOpen(list));
-		menu(activity).performClick();
-		slide(drawer);
-		assertTrue(drawer.isDrawerOpen(list));
-		menu(activity).performClick();
-		slide(drawer);
-		assertFalse(drawer.isDrawerOpen(list));
-	}
 	@Test
 	public void aboutShowsVersionDialsHelplineMailsEachAddressAndOpensTerms() throws Exception {
-		ActionBarActivity about = openFromDrawer("About");
+		ActionBarActivity about = pick(signIn("2950001000012", "emily.carter@example.com"), "About");
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
 		assertEquals("Version " + version, text(about, R.id.versionText));
-		assertMenuTogglesDrawer(about);
 
 		about.findViewById(R.id.helplinevalue).performClick();
 		Intent dial = shadowOf(about).getNextStartedActivity();
@@ -77,7 +41,12 @@ public class InformationFragmentTest extends AppTest {
 		settle();
 		WebView page = (WebView) about.findViewById(R.id.webview);
 		assertEquals("file:///android_asset/gc_tc_txt.html", shadowOf(page).getLastLoadedUrl());
-		assertMenuTogglesDrawer(about);
+		// The terms page's menu button opens the drawer, and a second tap closes it.
+		assertFalse(drawerOpen(about));
+		tapMenu(about);
+		assertTrue(drawerOpen(about));
+		tapMenu(about);
+		assertFalse(drawerOpen(about));
 		about.onBackPressed();
 		settle();
 		assertTrue(about.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof InformationFragment);

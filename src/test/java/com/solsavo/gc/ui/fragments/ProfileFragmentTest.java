@@ -43,16 +43,9 @@ public class ProfileFragmentTest extends AppTest {
 
 	/** Signs Emily in, opens Profile from the drawer, taps Edit and the contact tab. */
 	private void editProfile() throws InterruptedException {
-		openProfile();
+		home = pick(signIn(CARD, "emily.carter@example.com"), "Profile");
 		tap(R.id.txt_edit_profile);
 		tap(R.id.btn_contacts);
-	}
-
-	private void openProfile() throws InterruptedException {
-		home = (ActionBarActivity) signIn(CARD, "emily.carter@example.com");
-		tap(R.id.menu);
-		shadowOf((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(2);
-		settle();
 	}
 
 	/** A view of the screen or of its action bar. */
@@ -131,7 +124,7 @@ public class ProfileFragmentTest extends AppTest {
 
 	@Test
 	public void editMobileAndAddressThroughTheLookupThenSave() throws Exception {
-		openProfile();
+		home = pick(signIn(CARD, "emily.carter@example.com"), "Profile");
 		assertEquals("Emily", text(R.id.edit_first_name));
 		assertEquals("14/03/1985", text(R.id.edit_dob));
 		assertEquals("1250", text(R.id.edit_point_balance));
@@ -163,7 +156,7 @@ public class ProfileFragmentTest extends AppTest {
 
 	@Test
 	public void editModeUnlocksFieldsTheMenusAndTheDatePickerWhoseValuesAreSent() throws Exception {
-		openProfile();
+		home = pick(signIn(CARD, "emily.carter@example.com"), "Profile");
 		assertFalse(screen(R.id.edit_title).isEnabled());
 		assertFalse(screen(R.id.edit_resid_num).isEnabled());
 		tap(R.id.txt_edit_profile);
@@ -225,7 +218,7 @@ public class ProfileFragmentTest extends AppTest {
 
 	@Test
 	public void saveChecksEmailThenPostcodeThenLine1CityAndPostcodeBeforeSending() throws Exception {
-		openProfile();
+		home = pick(signIn(CARD, "emily.carter@example.com"), "Profile");
 		setStored("Email", "");
 		tap(R.id.txt_edit_profile);
 		tap(R.id.btn_contacts);
