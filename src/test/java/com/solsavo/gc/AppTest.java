@@ -70,7 +70,6 @@ public abstract class AppTest {
 		instance.set(null, null);
 		// as in a new process
 		NetworkUtil.isHomeScreenlaunched = false;
-		StandIns.start();
 		StandIns.reset();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			runningTasks.incrementAndGet();

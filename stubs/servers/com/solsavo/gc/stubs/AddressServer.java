@@ -13,8 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,19 +59,8 @@ public final class AddressServer {
 
 	/** Reloads the address file and forgets the searches. */
 	public synchronized void reload() {
-		try {
-			String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-			JSONArray list = new JSONObject(text).getJSONArray("addresses");
-			List<JSONObject> loaded = new ArrayList<JSONObject>();
-			for (int i = 0; i < list.length(); i++) {
-				loaded.add(list.getJSONObject(i));
-			}
-			addresses = loaded;
-			searches.clear();
-		} catch (IOException | JSONException e) {
-			throw new IllegalStateException("cannot read " + dataFile.getAbsolutePath()
-					+ " (run with the project root as working directory)", e);
-		}
+		addresses = StandIns.load(dataFile, "addresses");
+		searches.clear();
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -96,11 +83,11 @@ public final class AddressServer {
 		searches.add(search);
 		int comma = search.lastIndexOf(',');
 		String line1 = comma < 0 ? "" : search.substring(0, comma);
-		String postcode = squash(comma < 0 ? search : search.substring(comma + 1));
+		String postcode = LoyaltyServer.squash(comma < 0 ? search : search.substring(comma + 1));
 
 		List<JSONObject> atPostcode = new ArrayList<JSONObject>();
 		for (JSONObject a : addresses) {
-			if (squash(a.getString("Postcode")).equals(postcode) && !postcode.isEmpty()) {
+			if (LoyaltyServer.squash(a.getString("Postcode")).equals(postcode) && !postcode.isEmpty()) {
 				atPostcode.add(a);
 			}
 		}
@@ -226,10 +213,6 @@ public final class AddressServer {
 	private static Set<String> words(String s) {
 		String clean = s.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", " ").trim();
 		return clean.isEmpty() ? new HashSet<String>() : new HashSet<String>(Arrays.asList(clean.split(" ")));
-	}
-
-	private static String squash(String s) {
-		return s.replaceAll("\\s+", "").toUpperCase(Locale.ROOT);
 	}
 
 	private static void send(HttpExchange ex, int status, String xml) throws IOException {

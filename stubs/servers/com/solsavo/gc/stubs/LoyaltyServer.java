@@ -11,13 +11,11 @@ package com.solsavo.gc.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -121,28 +119,23 @@ public final class LoyaltyServer {
 	 * request log. Issued tokens stay valid.
 	 */
 	public synchronized void reload() {
+		List<JSONObject> loaded = StandIns.load(dataFile, "members");
+		LocalDate today = LocalDate.now();
 		try {
-			String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-			JSONArray list = new JSONObject(text).getJSONArray("members");
-			LocalDate today = LocalDate.now();
-			List<JSONObject> loaded = new ArrayList<JSONObject>();
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject m = list.getJSONObject(i);
+			for (JSONObject m : loaded) {
 				JSONArray vouchers = new JSONArray();
 				JSONArray raw = m.getJSONArray("Vouchers");
 				for (int v = 0; v < raw.length(); v++) {
 					vouchers.put(voucher(raw.getJSONObject(v), today));
 				}
 				m.put("Vouchers", vouchers);
-				loaded.add(m);
 			}
-			members = loaded;
-			feedback.clear();
-			requests.clear();
-		} catch (IOException | JSONException e) {
-			throw new IllegalStateException("cannot read " + dataFile.getAbsolutePath()
-					+ " (run with the project root as working directory)", e);
+		} catch (JSONException e) {
+			throw new IllegalStateException("cannot read " + dataFile.getAbsolutePath(), e);
 		}
+		members = loaded;
+		feedback.clear();
+		requests.clear();
 	}
 
 	/** Turns a voucher's day offsets into the dates served; one past its expiry is Expired. */
@@ -374,7 +367,7 @@ public final class LoyaltyServer {
 	}
 
 	/** Lower case without spaces, so "ls1 4ap" equals "LS14AP". */
-	private static String squash(String s) {
+	static String squash(String s) {
 		return s == null ? "" : s.replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
 	}
 
@@ -419,12 +412,7 @@ public final class LoyaltyServer {
 	}
 
 	static String readBody(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static void send(HttpExchange ex, int status, String json) throws IOException {

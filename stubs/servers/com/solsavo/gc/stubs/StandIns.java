@@ -18,8 +18,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class StandIns {
 
@@ -111,6 +118,22 @@ public final class StandIns {
 			throw new IllegalStateException(name + " cannot start", failed[0]);
 		}
 		return made[0];
+	}
+
+	/** The objects listed under key in a data file. */
+	static List<JSONObject> load(File dataFile, String key) {
+		try {
+			String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+			JSONArray list = new JSONObject(text).getJSONArray(key);
+			List<JSONObject> loaded = new ArrayList<JSONObject>();
+			for (int i = 0; i < list.length(); i++) {
+				loaded.add(list.getJSONObject(i));
+			}
+			return loaded;
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("cannot read " + dataFile.getAbsolutePath()
+					+ " (run with the project root as working directory)", e);
+		}
 	}
 
 	static void reply(HttpExchange ex, int status, String contentType, String body) throws IOException {
