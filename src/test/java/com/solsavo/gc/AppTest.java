@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solsavo.gc.db.DBHelper;
 import com.solsavo.gc.network.NetworkUtil;
@@ -222,6 +225,17 @@ public abstract class AppTest {
 			shadowOf(manager).setNetworkInfo(type, info);
 			shadowOf(manager).setActiveNetworkInfo(info);
 		}
+	}
+
+	/** The activity as the system builds it again after a configuration change, from its saved state. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T activity) throws InterruptedException {
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation()
+				.callActivityOnSaveInstanceState(activity, state);
+		T rebuilt = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
+		settle();
+		return rebuilt;
 	}
 
 	protected static boolean databaseFileExists() {

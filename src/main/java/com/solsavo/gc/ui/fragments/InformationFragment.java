@@ -71,6 +71,9 @@ public class InformationFragment extends Fragment {
 		// The application context outlives the activity, so the inflater and fields built from it
 		// do not hold the activity.
 		mContext = getActivity().getApplicationContext();
+		// The drawer is the activity's; a fragment that the system builds again gets none from a constructor.
+		mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
 		View rootView = inflater.inflate(R.layout.fragment_info, container,
 				false);
 		inflator = (LayoutInflater) mContext

@@ -53,6 +53,13 @@ public class InformationFragmentTest extends AppTest {
 		assertEquals("Version " + version, text(about, R.id.versionText));
 	}
 
+	@Test
+	public void menuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		ActionBarActivity about = recreate(pick(signIn("2950001000012", "emily.carter@example.com"), "About"));
+		tapMenu(about);
+		assertTrue(drawerOpen(about));
+	}
+
 	/** Taps the middle of the given words in the email text: the chooser opens a mail to the address. */
 	private static void assertMails(ActionBarActivity activity, TextView emails, String words, String address)
 			throws Exception {
