@@ -42,6 +42,7 @@ public class ReadPemFile {
 			// A read failure leaves result null, so the signWith call below throws a
 			// NullPointerException.
 			result = (KeyPair) reader.readObject();
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

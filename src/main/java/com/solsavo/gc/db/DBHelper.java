@@ -389,6 +389,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor c = this.getReadableDatabase().rawQuery(getCount, null);
 		c.moveToFirst();
 		String count = c.getString(0).trim();
+		c.close();
 		return count;
 	}
 
@@ -403,6 +404,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor c = this.getReadableDatabase().rawQuery(getCount, null);
 		c.moveToFirst();
 		String count = c.getString(0).trim();
+		c.close();
 		return count;
 	}
 
@@ -421,9 +423,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		Cursor c = this.getReadableDatabase().rawQuery(getAvailableCount, null);
 		c.moveToFirst();
 		countArr[0] = c.getString(0).trim();
+		c.close();
 		c = this.getReadableDatabase().rawQuery(getUsedCount, null);
 		c.moveToFirst();
 		countArr[1] = c.getString(0).trim();
+		c.close();
 		c = this.getReadableDatabase().rawQuery(getExpiredCount, null);
 		c.moveToFirst();
 		countArr[2] = c.getString(0).trim();
@@ -589,7 +593,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			
 			cv.put("SuppressAllCalls", memberData.get("SuppressAllCalls"));
 			cv.put("SuppressAllEmails", memberData.get("SuppressAllEmails"));
-			cv.put("SuppressAllFaxes", memberData.get("SuppressAllEmails"));
+			cv.put("SuppressAllFaxes", memberData.get("SuppressAllFaxes"));
 			cv.put("SuppressAllMailings", memberData.get("SuppressAllMailings"));
 			cv.put("SuppressAllSMS", memberData.get("SuppressAllSMS"));
 			
@@ -634,6 +638,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				postalCode = NetworkUtil.checkNullString(c.getString(c.getColumnIndex("PostalCode")));
 			} while(c.moveToNext());
 		}
+		c.close();
 		return postalCode;
 	}
 
@@ -769,6 +774,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL(deleteFeedbackTable);
 		db.close();
 
+	}
+
+	/** Deletes the oldest stored feedback, the one that FeedbackService sends. */
+	public void deleteFirstFeedback() {
+		SQLiteDatabase db = this.getWritableDatabase();
+		db.delete("Feedback", "rowid = (SELECT MIN(rowid) FROM Feedback)", null);
+		db.close();
 	}
 
 }

@@ -1,8 +1,6 @@
 package com.solsavo.gc.network;
 
-import android.app.AlertDialog;
 import android.app.Service;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -69,6 +67,7 @@ public class FeedbackService extends Service implements
 
 			} while (c.moveToNext());
 		}
+		c.close();
 		// Submitting the first stored feedback
 		callAsynctask(NetworkUtil.FEEDBACK_WEBSERVICE);
 		return super.onStartCommand(intent, flags, startId);
@@ -91,9 +90,8 @@ public class FeedbackService extends Service implements
 				Toast.makeText(this, "Feedback submitted successfully",
 						Toast.LENGTH_SHORT).show();
 				DBHelper dbHelper = DBHelper.getDBInstance(getApplicationContext());
-				// On success all stored feedback is deleted, including rows that were loaded but
-				// never sent.
-				dbHelper.deleteFeedback();
+				// Only the sent feedback is deleted; the rest stay stored for the next start.
+				dbHelper.deleteFirstFeedback();
 			} else {
 
 				// Code "5" asks for a new token; TokenGeneration then calls callAsynctask on this
@@ -107,20 +105,8 @@ public class FeedbackService extends Service implements
 
 					String msg = jsonResponseObj
 							.getString("message");
-					// This dialog is built from the service context rather than an activity
-					// context.
-					AlertDialog alertDialog = new AlertDialog.Builder(this)
-							.create();
-					alertDialog.setMessage(msg);
-					alertDialog.setButton2("OK",
-							new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-								}
-							});
-
-					alertDialog.show();
+					// A service has no window for a dialog, so the message is shown as a toast.
+					Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -161,10 +147,9 @@ public class FeedbackService extends Service implements
 						NetworkUtil.FEEDBACK_WEBSERVICE, this, this).execute();
 
 			} else
-				Util.showDialog(
-						getResources().getString(
-								R.string.email_validation_alert), null, null,
-						null, this, 2);
+				// The network is still connecting; a service has no window for a dialog.
+				Toast.makeText(this, getResources().getString(R.string.network_alert),
+						Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public class GenericAsyncTask extends AsyncTask<String, Void, String> {
 	private AsyncTaskCompleteListener asyncTascListener;
 	private Context context;
 	int resonseCode = 0;
-	public static String URL;
+	public String URL;
 	String params;
 	int webServiceName;
 	private SharedPreferences.Editor et;
@@ -56,8 +56,6 @@ public class GenericAsyncTask extends AsyncTask<String, Void, String> {
 	public GenericAsyncTask(String url, int METHOD_TYPE, String params, int webserviceType,
 			Context mContext, AsyncTaskCompleteListener cb) {
 		context = mContext;
-		// URL is static, so every instance shares it and the most recently constructed task sets
-		// the value that doInBackground reads.
 		URL = url;
 		asyncTascListener = cb;
 		this.METHOD_TYPE = METHOD_TYPE;
@@ -148,9 +146,9 @@ Log.i("URL of app",URL);
 				resonseCode = httpResponse.getStatusLine().getStatusCode();
 				if (resonseCode != 200) {
 					response = "Server Unreachable";
+				} else {
+					response = EntityUtils.toString(httpEntity);
 				}
-
-				response = EntityUtils.toString(httpEntity);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -233,9 +231,12 @@ Log.i("URL of app",URL);
 						|| result.equals("ConnectionTimeOut")
 						|| result.equals("SocketTimeOut")
 						|| result.equals("Server Unreachable")) {
-					Util.showDialog(
-							context.getResources().getString(R.string.generic_exception_alert),
-							null, null, null, context,1);
+					// A service has no window for a dialog.
+					if (!(context instanceof FeedbackService)) {
+						Util.showDialog(
+								context.getResources().getString(R.string.generic_exception_alert),
+								null, null, null, context,1);
+					}
 					// Only LoginActivity and FeedbackFragment have their own progress bar hidden
 					// here, because onTaskComplete is not called on errors.
 					if (asyncTascListener instanceof LoginActivity) {

@@ -46,8 +46,8 @@ public class JSONParser {
 	}
 	
 	/**
-	 * Returns the contact's EmailAddress, or "" on any missing node. Contact is read as a single
-	 * object, so a Contact that arrives as an array yields "".
+	 * Returns the contact's EmailAddress, or "" on any missing node. A Contact that arrives as an
+	 * array is read from its first entry.
 	 */
 	public static String getCustEmailAdd(String jsonResult){
 		String custEmailAdd = "";
@@ -63,7 +63,8 @@ public class JSONParser {
 			
 			JSONObject payloadObj3 = payloadObj2.getJSONObject("LoyMember");
 			JSONObject payloadObj4 = payloadObj3.getJSONObject("ListOfContact");
-			JSONObject payloadObj5 = payloadObj4.getJSONObject("Contact");
+			Object contact = payloadObj4.get("Contact");
+			JSONObject payloadObj5 = contact instanceof JSONArray ? ((JSONArray) contact).getJSONObject(0) : (JSONObject) contact;
 			custEmailAdd = payloadObj5.getString("EmailAddress");
 		
 		}catch(JSONException jsonEx)
@@ -111,7 +112,9 @@ public class JSONParser {
 			JSONObject rootJson, int coupon,String memberShipAccountCard) throws JSONException {
 		List<HashMap<String, String>> memberDetailsList = new ArrayList<HashMap<String, String>>();
 		HashMap<String,String> memberShipDetailsMap = new HashMap<String,String>();
-		JSONObject memberContactJson = rootJson.getJSONObject("ListOfContact").getJSONObject("Contact");
+		// Several contacts arrive as an array; the first entry is read.
+		Object contact = rootJson.getJSONObject("ListOfContact").get("Contact");
+		JSONObject memberContactJson = contact instanceof JSONArray ? ((JSONArray) contact).getJSONObject(0) : (JSONObject) contact;
 		
 		memberShipDetailsMap.put("MemberNumber", rootJson.getString("MemberNumber"));
 		memberShipDetailsMap.put("AvailablePointBalance",rootJson.getString("Point1Value"));
@@ -135,6 +138,7 @@ public class JSONParser {
 		memberShipDetailsMap.put("PrivacyCode",memberContactJson.getString("PrivacyCode"));
 		memberShipDetailsMap.put("SuppressAllCalls",memberContactJson.getString("SuppressAllCalls"));
 		memberShipDetailsMap.put("SuppressAllEmails",memberContactJson.getString("SuppressAllEmails"));
+		memberShipDetailsMap.put("SuppressAllFaxes",memberContactJson.getString("SuppressAllFaxes"));
 		memberShipDetailsMap.put("SuppressAllMailings",memberContactJson.getString("SuppressAllMailings"));
 		memberShipDetailsMap.put("SuppressAllSMS",memberContactJson.getString("SuppressAllSMS"));
 		memberShipDetailsMap.put("RETCommFromHandB",memberContactJson.getString("RETCommFromHandB"));

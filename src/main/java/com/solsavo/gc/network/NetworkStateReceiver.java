@@ -38,7 +38,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 			if(ni!=null && ni.isConnectedOrConnecting()){
                
                DBHelper dbhelper=DBHelper.getDBInstance(context);
-               // The cursor is never closed here.
                Cursor cursor=dbhelper.getFeedbackDetails();
                
                // Pending feedback is sent once a connection is available
@@ -47,6 +46,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 		            Intent calledIntent = new Intent(context,FeedbackService.class);
 		            context.startService(calledIntent);
                }
+               cursor.close();
 
 			} else if(intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
 			}

@@ -290,6 +290,7 @@ public class  NetworkUtil {
 			
 			}while(c.moveToNext());
 		}
+		c.close();
 		
 		// A non-empty argument overrides the stored value read in the loop, so this step must stay
 		// after the loop. Null, "" or "null" leave the stored value in place.
@@ -398,6 +399,7 @@ public static JSONObject  getMemberUpdateParamsFromMap (Context mContext, Map<St
 				mParams.put("ContactId",checkNullString(c.getString(c.getColumnIndex("MemberNumber"))));
 			}while(c.moveToNext());
 		}
+		c.close();
 		
 		// Only when the stored SuppressAllEmails value differs from the map's "supressValue"
 		// (ignoring case) are all five Suppress flags overwritten with that one value. Otherwise
@@ -557,11 +559,11 @@ public static String getScrrenResolution(Context mContext) {
 	WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 	wm.getDefaultDisplay().getMetrics(dm);
 	
-	// This multiplies the pixel count by density/160. For example, 1080 px at 480 dpi gives 1080 *
-	// 3.0 = 3240, and ceil rounds any fractional result up.
-	int widthDp = (int) Math.ceil(dm.widthPixels * (dm.densityDpi/160.0));
-    int heightDp = (int) Math.ceil(dm.heightPixels * (dm.densityDpi/160.0));
-	// Formats the result as width "X" height, for example "3240X5760". The output is sent as
+	// This divides the pixel count by density/160. For example, 1080 px at 480 dpi gives 1080 /
+	// 3.0 = 360, and ceil rounds any fractional result up.
+	int widthDp = (int) Math.ceil(dm.widthPixels / (dm.densityDpi/160.0));
+    int heightDp = (int) Math.ceil(dm.heightPixels / (dm.densityDpi/160.0));
+	// Formats the result as width "X" height, for example "360X640". The output is sent as
 	// PlaceHolder3 of the device feedback.
 	return widthDp+"X"+heightDp;
 }

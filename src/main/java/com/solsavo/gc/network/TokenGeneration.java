@@ -167,6 +167,7 @@ public class TokenGeneration extends
                 timeClient.setDefaultTimeout(10000);
                 InetAddress inetAdd = InetAddress.getByName(sTime);
                 TimeInfo tInfo = timeClient.getTime(inetAdd);
+                timeClient.close();
                 long iTime = tInfo.getMessage().getTransmitTimeStamp().getTime();
                 NBTYLog.i(" Token doBack @@@@@@@@"+iTime);
 
@@ -210,9 +211,11 @@ public class TokenGeneration extends
     protected void onPreExecute() {
         super.onPreExecute();
 
-        // These five listener types show their own progress indicator. Only other callers get this
-        // blocking dialog, and those same five types are told to dismiss theirs on failure.
+        // These five listener types show their own progress indicator, and FeedbackService has no
+        // window for one. Only other callers get this blocking dialog, and those same five types are
+        // told to dismiss theirs on failure.
         if (
+                !(asyncTaskListener instanceof FeedbackService) &&
                 !(asyncTaskListener instanceof LoginActivity) &&
                 !(asyncTaskListener instanceof HomeFragment) &&
                 !(asyncTaskListener instanceof ProfileFragment) &&
@@ -259,6 +262,21 @@ public class TokenGeneration extends
                             });
 
                     alertDialog.show();
+                    if(asyncTaskListener instanceof LoginActivity){
+                        ((LoginActivity)asyncTaskListener).dismissProgressBar();
+                    }else
+                    if(asyncTaskListener instanceof HomeFragment){
+                        ((HomeFragment)asyncTaskListener).dismissProgressBar();
+                    }else
+                    if(asyncTaskListener instanceof ProfileFragment){
+                        ((ProfileFragment)asyncTaskListener).dismissProgressBar();
+                    }else
+                    if(asyncTaskListener instanceof ActivationActivity){
+                        ((ActivationActivity)asyncTaskListener).dismissProgressBar();
+                    }else
+                    if(asyncTaskListener instanceof FeedbackFragment){
+                        ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
+                    }
                 }else if(result.equals("ConnectionTimeOut") || result.equals("SocketTimeOut") || result.equals("unknown host")){
                     Util.showDialog(context.getResources().getString(R.string.generic_exception_alert), null, null, null, context, 1);
                     // On timeout or unknown host the listener's own progress bar must be cleared
@@ -293,6 +311,21 @@ public class TokenGeneration extends
             }else{
                 Util.showDialog(context.getResources().getString(R.string.generic_exception_alert), null, null, null, context, 1);
                 NBTYLog.i("TokenGeneration **************NULL TOken");
+                if(asyncTaskListener instanceof LoginActivity){
+                    ((LoginActivity)asyncTaskListener).dismissProgressBar();
+                }else
+                if(asyncTaskListener instanceof HomeFragment){
+                    ((HomeFragment)asyncTaskListener).dismissProgressBar();
+                }else
+                if(asyncTaskListener instanceof ProfileFragment){
+                    ((ProfileFragment)asyncTaskListener).dismissProgressBar();
+                }else
+                if(asyncTaskListener instanceof ActivationActivity){
+                    ((ActivationActivity)asyncTaskListener).dismissProgressBar();
+                }else
+                if(asyncTaskListener instanceof FeedbackFragment){
+                    ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -330,6 +330,7 @@ public class Util {
 			while ((inputString = inputReader.readLine()) != null) {
 				stringBuffer.append(inputString);
 			}
+			inputReader.close();
 			// Any missing file or read error lands in the catch block and reads as not visited.
 			if (String.valueOf(stringBuffer).equalsIgnoreCase("true")) {
 				return true;
@@ -692,15 +693,15 @@ public class Util {
 	/* html entities &amp; &lt; &gt; changed back to & < > */
 	public static String spclCharacterReverse(String string) {
 
-		if (string.contains("&amp;")) {
-			// &amp; is decoded first, so "&amp;lt;" turns into "<" rather than staying "&lt;".
-			string = string.replace("&amp;", "&");
-		}
 		if (string.contains("&lt;")) {
 			string = string.replace("&lt;", "<");
 		}
 		if (string.contains("&gt;")) {
 			string = string.replace("&gt;", ">");
+		}
+		if (string.contains("&amp;")) {
+			// &amp; is decoded last, so "&amp;lt;" turns back into "&lt;" as spclCharacter had it.
+			string = string.replace("&amp;", "&");
 		}
 		return string;
 	}

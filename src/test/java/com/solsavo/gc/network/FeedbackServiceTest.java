@@ -79,4 +79,22 @@ public class FeedbackServiceTest extends AppTest {
 		assertNull(networkChanged());
 		assertEquals(1, stored());
 	}
+
+	@Test
+	public void eachStoredFeedbackIsDeletedOnlyWhenItIsSent() throws Exception {
+		signIn("2950001000012", "emily.carter@example.com");
+		for (String comment : new String[] { "First", "Second" }) {
+			HashMap<String, String> entry = new HashMap<String, String>();
+			entry.put("Type", "Performance");
+			entry.put("SubType", "Speed");
+			entry.put("Rating", "3");
+			entry.put("Comments", comment);
+			DBHelper.getDBInstance(RuntimeEnvironment.getApplication()).insetDataIntoFeedback(entry);
+		}
+		networkChanged();
+		assertEquals(1, stored());
+		networkChanged();
+		assertEquals(0, stored());
+		assertEquals("Second", memberFeedback().get(1).getString("Comments"));
+	}
 }

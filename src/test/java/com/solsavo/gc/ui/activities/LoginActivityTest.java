@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.NetworkInfo;
@@ -14,12 +16,24 @@ import android.net.NetworkInfo;
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
 import com.solsavo.gc.db.DBHelper;
+import com.solsavo.gc.network.JSONParser;
+import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
 import com.solsavo.gc.util.Util;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LoginActivityTest extends AppTest {
 
@@ -113,6 +127,8 @@ public class LoginActivityTest extends AppTest {
 		assertTrue(StandIns.loyalty().requests().toString(),
 				StandIns.loyalty().requests().stream().anyMatch(r -> r.startsWith("PUT")));
 		assertEquals(QRCodeActivity.class, reached.getClass());
+		// The member's own fax preference is stored and sent back, not the email one.
+		assertEquals("Y", StandIns.loyalty().member("2950004000057").getJSONObject("Contact").getString("SuppressAllFaxes"));
 	}
 
 	@Test
@@ -123,5 +139,55 @@ public class LoginActivityTest extends AppTest {
 		login.onBackPressed();
 		assertEquals(text(R.string.exit_app_alert), dialogText());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void anErrorStatusFromTheServerShowsTheGenericAlert() throws Exception {
+		HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		down.createContext("/", ex -> {
+			byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(503, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		down.start();
+		try {
+			LoginActivity login = openLogin();
+			NetworkUtil.NBTY_URL = "http://127.0.0.1:" + down.getAddress().getPort();
+			assertEquals(text(R.string.generic_exception_alert), refused(login, ACTIVE_CARD, "emily.carter@example.com"));
+		} finally {
+			down.stop(0);
+		}
+	}
+
+	@Test
+	public void aNetworkLostAsTheTokenRequestStartsShowsTheAlertAndClearsTheProgress() throws Exception {
+		LoginActivity login = openLogin();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			setNetworks(NetworkInfo.State.DISCONNECTED);
+			task.run();
+		});
+		assertEquals(text(R.string.network_alert), refused(login, ACTIVE_CARD, "emily.carter@example.com"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void aMemberWhoseContactsArriveAsAListIsSaved() throws Exception {
+		Activity home = signIn(ACTIVE_CARD, "emily.carter@example.com");
+		HttpURLConnection enquiry = (HttpURLConnection) new URL(NetworkUtil.MEMBER_DETAIL_URL + "?cardnumber="
+				+ ACTIVE_CARD).openConnection();
+		enquiry.setRequestProperty("Authorization", "Bearer " + Util.getSharedPreferences(home).getString("Token", null));
+		JSONObject reply = new JSONObject(new String(enquiry.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		JSONObject contacts = reply.getJSONObject("response").getJSONObject("payload").getJSONObject("soapenv:Envelope")
+				.getJSONObject("SOAP-ENV:Body").getJSONObject("v1:MemberEnquiryTransactionOutput")
+				.getJSONObject("v1:ListOfRetLoyMemberEnquiryTransaction").getJSONObject("LoyMember")
+				.getJSONObject("ListOfContact");
+		contacts.put("Contact", new JSONArray().put(contacts.getJSONObject("Contact")));
+		DBHelper.getDBInstance(home).deleteAllTables();
+		JSONParser.pasrseMemberDetailsJson(reply.toString(), home);
+		assertEquals(1, DBHelper.getDBInstance(home).getMemberShipDetails().getCount());
+		assertEquals("emily.carter@example.com", JSONParser.getCustEmailAdd(reply.toString()));
 	}
 }
