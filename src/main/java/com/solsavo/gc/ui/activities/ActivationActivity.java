@@ -188,11 +188,7 @@ public class ActivationActivity extends Activity implements AsyncTaskCompleteLis
 
 	public void activate(View v) {
 		if (checkBox.isChecked()) {
-			// The "activated" flag is stored before the server call runs, and is written again on
-			// success in onTaskComplete.
-			Editor editor = Util.getSharedPreferences(getApplicationContext()).edit();
-			editor.putBoolean("activated", true);
-			editor.commit();
+			// The "activated" flag is stored only once the server confirms, in onTaskComplete.
 			// Go for servie call to set flag to 'Y' in member details table
 			callAsynctask(NetworkUtil.MEMBER_DETAILS_WEBSERVICE);
 		} else {
@@ -366,6 +362,7 @@ public class ActivationActivity extends Activity implements AsyncTaskCompleteLis
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
 	}
 

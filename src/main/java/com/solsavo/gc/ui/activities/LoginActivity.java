@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -118,10 +119,10 @@ public class LoginActivity extends Activity implements
 				boolean valid_card = validateCard(strMemberShip);
 				if (valid_card && strMemberShip.length() > 0) {
 					if (strPinCode.length() > 0) {
-						// Inputs of four characters or fewer are rejected before they are treated
-						// as email or postcode. This also keeps addStriing from being given a
-						// string too short to split.
-						if(strPinCode.length()>4) {
+						// Inputs of four characters or fewer, spaces aside, are rejected before they
+						// are treated as email or postcode. This also keeps addStriing from being
+						// given a string too short to split.
+						if(strPinCode.replaceAll("\\s+","").length()>4) {
 						// is_email is kept as a field because callAsynctask reads it later to
 						// decide which login parameter gets the input.
 						is_email = strPinCode.contains("@");
@@ -258,13 +259,19 @@ public class LoginActivity extends Activity implements
 	@SuppressLint("ResourceAsColor")
 	private void showDialogs(String msg, int id) {
 
-		// Every id currently shows the same dialog. The id only labels the reason for the message.
+		// Every id but 2, the exit prompt, shows the same dialog. The id only labels the reason for
+		// the message.
 		switch (id) {
 		case 1:
 			alertMessage(msg);
 			break;
 		case 2:
-			alertMessage(msg);
+			new AlertDialog.Builder(this).setMessage(msg)
+					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
+						}
+					}).setNegativeButton(R.string.no, null).show();
 			break;
 		case 3:
 			alertMessage(msg);
@@ -567,16 +574,16 @@ public class LoginActivity extends Activity implements
 
 
 
-				// Email logins send the raw input as the email. Otherwise the input goes in the
+				// Email logins send the trimmed input as the email. Otherwise the input goes in the
 				// postcode slot after addStriing.
 				if (WEB_SERVICE_NAME == NetworkUtil.LOGIN_WEBSERVICE) {
 					String params;
 					if(is_email) {
 						 params = NetworkUtil.getLoginParam(
-								membershipId.getText().toString(), pinfield.getText().toString(), "").toString();
+								membershipId.getText().toString().trim(), pinfield.getText().toString().trim(), "").toString();
 					} else {
 						params = NetworkUtil.getLoginParam(
-								membershipId.getText().toString(), "",addStriing(pinfield.getText().toString())).toString();
+								membershipId.getText().toString().trim(), "",addStriing(pinfield.getText().toString())).toString();
 					}
 					new GenericAsyncTask(
 							NetworkUtil.NBTY_URL + NetworkUtil.LOGIN_URL,
@@ -660,7 +667,8 @@ public class LoginActivity extends Activity implements
 
 	public int getscrOrientation() {
 		Display getOrient = getWindowManager().getDefaultDisplay();
-		int orientation = getOrient.getOrientation();
+		// Display.getOrientation() is the rotation (0-3), not a Configuration orientation.
+		int orientation = getResources().getConfiguration().orientation;
 		// Sometimes you may get undefined orientation Value is 0
 		// simple logic solves the problem compare the screen
 		// X,Y Co-ordinates and determine the Orientation in such cases

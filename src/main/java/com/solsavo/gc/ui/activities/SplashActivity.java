@@ -20,6 +20,7 @@ public class SplashActivity extends Activity {
 
 	// Splash screen timer
 	private static int SPLASH_TIME_OUT = 3000;
+	private final Handler handler = new Handler();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -66,7 +67,7 @@ public class SplashActivity extends Activity {
 		
 		// Routing waits SPLASH_TIME_OUT ms (3000) on the main thread's handler; finish() in every
 		// branch keeps the splash off the back stack.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			/*
 			 * Showing splash screen with a timer.
@@ -96,9 +97,10 @@ public class SplashActivity extends Activity {
 					}
 					
 					SharedPreferences.Editor edit = Util.getSharedPreferences(SplashActivity.this).edit();
-					// Stamping the time here restarts the rating interval checked above on each
-					// logged-in launch.
-					edit.putLong("last_dialog_shown", System.currentTimeMillis());
+					// The first logged-in launch starts the rating interval checked above; after that
+					// only showing the prompt restarts it.
+					if (!Util.getSharedPreferences(SplashActivity.this).contains("last_dialog_shown"))
+						edit.putLong("last_dialog_shown", System.currentTimeMillis());
 				    edit.commit();
 					NetworkUtil.isHomeScreenlaunched = true;
 					Intent i = new Intent(SplashActivity.this, QRCodeActivity.class);
@@ -126,6 +128,13 @@ public class SplashActivity extends Activity {
 			}
 
 		}, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash before the wait is over opens no next screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -97,6 +98,15 @@ public class ActivationActivityTest extends AppTest {
 		assertEquals("No member holds the card number 2950009999999.", dialogText());
 		assertNull(next(activation));
 		assertFalse(activation.isFinishing());
+	}
+
+	@Test
+	public void activateOfflineLeavesTheAccountNotActivated() throws Exception {
+		ActivationActivity activation = signInNotActivated();
+		setNetworks(NetworkInfo.State.DISCONNECTED);
+		click(activation, R.id.chkbox);
+		click(activation, R.id.btn_contacts);
+		assertFalse(Util.getSharedPreferences(activation).getBoolean("activated", false));
 	}
 
 	@Test

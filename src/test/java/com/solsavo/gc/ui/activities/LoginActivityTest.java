@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.NetworkInfo;
+import android.view.Surface;
+import android.view.ViewGroup;
 
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
@@ -19,7 +22,9 @@ import com.solsavo.gc.util.Util;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 public class LoginActivityTest extends AppTest {
 
@@ -74,6 +79,22 @@ public class LoginActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aPostcodeOfFewerThanThreeLettersBetweenSpacesIsRefused() throws Exception {
+		assertEquals(text(R.string.postcode_email_local_validation_alert), refused(openLogin(), ACTIVE_CARD, "M   1"));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void turnedAQuarterTheLoginScreenShowsTheLandscapeLayout() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		LoginActivity login = openLogin();
+		// the landscape layout's form has 16dp of padding, the portrait one's 24dp
+		ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(Math.round(16 * login.getResources().getDisplayMetrics().density),
+				form.getChildAt(0).getPaddingLeft());
+	}
+
+	@Test
 	public void serverRefusalsShowTheirMessagesAndTheCallButtonDialsCustomerCare() throws Exception {
 		LoginActivity login = openLogin();
 		assertEquals(text(R.string.card_email_validation_alert),
@@ -123,5 +144,13 @@ public class LoginActivityTest extends AppTest {
 		login.onBackPressed();
 		assertEquals(text(R.string.exit_app_alert), dialogText());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void backAsksAndYesLeavesTheApp() throws Exception {
+		LoginActivity login = openLogin();
+		login.onBackPressed();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(login.isFinishing());
 	}
 }
