@@ -90,10 +90,6 @@ public class FeedbackFragment extends Fragment implements
         mcontext = context;
     }
 
-    /**
-     * Only this constructor sets the drawer fields. The menu button handler dereferences them, so
-     * a fragment built any other way fails when that button is tapped.
-     */
     public FeedbackFragment(DrawerLayout mDrawerLayout, ListView mDrawerList) {
         this.mDrawerLayout = mDrawerLayout;
         this.mDrawerList = mDrawerList;
@@ -272,6 +268,9 @@ public class FeedbackFragment extends Fragment implements
         // The application context is used so the inflated action bar view does not keep a
         // reference to the activity.
         mContext = getActivity().getApplicationContext();
+        // The drawer is the activity's; a fragment that the system builds again gets none from a constructor.
+        mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
         inflator = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         actionBarLayout = (RelativeLayout) inflator.inflate(
@@ -357,6 +356,7 @@ public class FeedbackFragment extends Fragment implements
                     + NetworkUtil.checkNullString(cursor.getString(cursor
                             .getColumnIndex("LName"))));
         }
+        cursor.close();
     }
 
     protected void submitFeedback() {
@@ -375,7 +375,7 @@ public class FeedbackFragment extends Fragment implements
             Util.showDialog(
                     getResources().getString(R.string.feedback_rating_alert),
                     null, null, null, getActivity(), 1);
-        } else if (ed_comment.getText().toString().trim().length() >= 1000) {
+        } else if (ed_comment.getText().toString().trim().length() > 1000) {
             Util.showDialog("Comment cann't be more than 1000 char", null,
                     null, null, getActivity(), 1);
         } else {
@@ -582,7 +582,7 @@ public class FeedbackFragment extends Fragment implements
     public void onTaskComplete(String result, int type) {
         try {
             // A reply that is not JSON, or lacks "success" or "response", lands in the catch
-            // block. There the progress dialog is closed with no message to the user.
+            // block. There the progress dialog is closed and the user is told it went wrong.
             JSONObject jsonObj = new JSONObject(result);
             String sucess = jsonObj.getString("success");
             JSONObject jsonResponseObj = jsonObj.getJSONObject("response");
@@ -608,6 +608,7 @@ public class FeedbackFragment extends Fragment implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showDialogs(getResources().getString(R.string.generic_exception_alert), 2);
             dismissProgressBar();
         }
     }

@@ -38,6 +38,9 @@ public class HelpFragment extends Fragment {
 	private ListView mDrawerList;
 	View rootView;
 
+	public HelpFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public HelpFragment(Context context) {
 		super();
@@ -55,6 +58,9 @@ public class HelpFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_help, container, false);
+		// The drawer is the activity's; a fragment that the system builds again gets none from a constructor.
+		mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
 		initView(rootView);
 		return rootView;
 	}
@@ -110,8 +116,6 @@ public class HelpFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// mDrawerLayout is set only by the two-argument constructor; built with a Context
-				// alone, a tap here throws.
 				boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 
 				if (drawerOpen) {

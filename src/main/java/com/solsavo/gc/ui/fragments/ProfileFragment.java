@@ -235,6 +235,9 @@ public class ProfileFragment extends Fragment implements
 		actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 
 		mContext = getActivity().getApplicationContext();
+		// The drawer is the activity's; a fragment that the system builds again gets none from a constructor.
+		mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
 		inflator = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		actionBarLayout = (RelativeLayout) inflator.inflate(
@@ -264,6 +267,8 @@ public class ProfileFragment extends Fragment implements
 		// Each new view starts read-only, even though the static flag may still be true from an
 		// earlier instance.
 		EDIT_MODE = false;
+		// The retained instance outlives its activity; a picker of the one before cannot be shown.
+		datePick = null;
 		addressLine1 = (EditText) inflatedView.findViewById(R.id.edit_addr_line1);
 		addressLine2 = (EditText) inflatedView.findViewById(R.id.edit_addr_line2);
 		addressCounty = (EditText) inflatedView.findViewById(R.id.edit_county);
@@ -387,6 +392,7 @@ public class ProfileFragment extends Fragment implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						cursor.close();
 
 						addressLookupDialog.show();
 					}
@@ -461,8 +467,6 @@ public class ProfileFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				// mDrawerLayout and mDrawerList are set only by the drawer constructor. With any
-				// other constructor they stay null here.
 				boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 				if (drawerOpen) {
 					mDrawerLayout.closeDrawers();
@@ -778,7 +782,7 @@ public class ProfileFragment extends Fragment implements
 				@Override
 				public void onClick(View v) {
 
-					// The picker is created once per fragment and reused. Its first date comes
+					// The picker is created once per view and reused. Its first date comes
 					// from the static year, month and day, and later openings keep whatever the
 					// picker last held.
 					if (datePick == null) {

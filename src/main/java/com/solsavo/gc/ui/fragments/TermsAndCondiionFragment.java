@@ -39,6 +39,9 @@ public class TermsAndCondiionFragment extends Fragment {
 	private Button btClose;
 	ProgressDialog progressDialog;
 
+	public TermsAndCondiionFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public TermsAndCondiionFragment(Context context) {
 		super();
@@ -55,6 +58,9 @@ public class TermsAndCondiionFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_terms, container, false);
 		mContext = getActivity().getApplicationContext();
+		// The drawer is the activity's; a fragment that the system builds again gets none from a constructor.
+		mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
 		actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		actionBarLayout = (RelativeLayout) inflator.inflate(R.layout.actionbar_feedback, null);
@@ -112,8 +118,6 @@ public class TermsAndCondiionFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// mDrawerLayout is null when the fragment was built with the Context constructor,
-				// and this tap then throws.
 				boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 
 				if (drawerOpen) {

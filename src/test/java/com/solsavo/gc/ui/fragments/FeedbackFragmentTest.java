@@ -96,7 +96,7 @@ public class FeedbackFragmentTest extends AppTest {
 		click(screen, R.id.submit_btn);
 		assertEquals("Please give a rating.", dialogText());
 
-		fill(screen, 3, 1, 5, new String(new char[1000]).replace('\0', 'a'));
+		fill(screen, 3, 1, 5, new String(new char[1001]).replace('\0', 'a'));
 		click(screen, R.id.submit_btn);
 		assertEquals("Comment cann't be more than 1000 char", dialogText());
 		assertTrue(memberFeedback().isEmpty());
@@ -122,6 +122,13 @@ public class FeedbackFragmentTest extends AppTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertSame(HomeFragment.class,
 				screen.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass());
+	}
+
+	@Test
+	public void menuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		ActionBarActivity screen = recreate(pick(signIn("2950001000012", "emily.carter@example.com"), "Feedback"));
+		tapMenu(screen);
+		assertTrue(drawerOpen(screen));
 	}
 
 	@Test

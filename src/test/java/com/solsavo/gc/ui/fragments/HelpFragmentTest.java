@@ -1,6 +1,7 @@
 package com.solsavo.gc.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,13 @@ public class HelpFragmentTest extends AppTest {
 		assertEquals("active,inactive", dots(dots));
 		pager.setCurrentItem(1);
 		assertEquals("inactive,active", dots(dots));
+	}
+
+	@Test
+	public void menuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		ActionBarActivity help = recreate(pick(signIn("2950001000012", "emily.carter@example.com"), "Help"));
+		tapMenu(help);
+		assertTrue(drawerOpen(help));
 	}
 
 	private static String dots(ViewGroup dots) {

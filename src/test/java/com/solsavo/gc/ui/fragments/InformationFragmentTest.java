@@ -60,6 +60,15 @@ public class InformationFragmentTest extends AppTest {
 		assertTrue(drawerOpen(about));
 	}
 
+	@Test
+	public void termsMenuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		ActionBarActivity about = pick(signIn("2950001000012", "emily.carter@example.com"), "About");
+		click(about, R.id.terms);
+		about = recreate(about);
+		tapMenu(about);
+		assertTrue(drawerOpen(about));
+	}
+
 	/** Taps the middle of the given words in the email text: the chooser opens a mail to the address. */
 	private static void assertMails(ActionBarActivity activity, TextView emails, String words, String address)
 			throws Exception {
