@@ -173,9 +173,9 @@ public class CouponsListAdaptor extends BaseAdapter {
 		  
 		  try{
 		   
-		   // A single "No data available" id marks the empty placeholder row; every other view is
-		   // hidden so only the message shows.
-		   if(couponsId.get(position).equalsIgnoreCase("No data available")){
+		   // A single "No data available" id, or no id at all, marks the empty placeholder row; every
+		   // other view is hidden so only the message shows.
+		   if(couponsId.isEmpty() || couponsId.get(position).equalsIgnoreCase("No data available")){
 			   
 			    // Placeholder rows hide views that normal rows don't re-show, apart from noData,
 			    // so a recycled placeholder view can stay mostly hidden.

@@ -95,7 +95,7 @@ public class XMLParserhelper {
 
 	                    // Text is remembered from the last TEXT event, so an element with no text
 	                    // inherits the previous element's text; empty PartialAddress tags are
-	                    // skipped for that reason.
+	                    // skipped for that reason, and leave no address for their moniker.
 	                    if(name.equals("Moniker")){
 	                        moniker = text;
 	                    }
@@ -106,6 +106,8 @@ public class XMLParserhelper {
 	                        	partial_address = text;
 	                        	ProfileFragment.list_address.add(partial_address);
 	                        }
+	                    	else
+	                    		partial_address = null;
 	                        
 	                    }else if(name.equals("Picklist")){
 	                    	cancelledSearchmessage = text;

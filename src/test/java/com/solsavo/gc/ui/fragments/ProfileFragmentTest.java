@@ -2,13 +2,18 @@ package com.solsavo.gc.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.NetworkInfo;
 import android.support.v7.app.ActionBarActivity;
@@ -25,12 +30,16 @@ import com.solsavo.gc.db.DBHelper;
 import com.solsavo.gc.network.AESAlgo;
 import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
+import com.solsavo.gc.ui.activities.QRCodeActivity;
+import com.solsavo.gc.ui.adapters.XMLParserhelper;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +190,42 @@ public class ProfileFragmentTest extends AppTest {
 		assertEquals("DR.", contact().getString("MM"));
 		assertEquals("M", contact().getString("MF"));
 		assertEquals("03/05/1990", contact().getString("BirthDate"));
+	}
+
+	@Test
+	public void menuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		home = recreate(pick(signIn(CARD, "emily.carter@example.com"), "Profile"));
+		tapMenu(home);
+		assertTrue(drawerOpen(home));
+	}
+
+	@Test
+	public void datePickerOpensOnTheScreenBuiltAfterAConfigurationChange() throws Exception {
+		signIn(CARD, "emily.carter@example.com");
+		ActivityController<QRCodeActivity> controller = Robolectric.buildActivity(QRCodeActivity.class).setup();
+		home = pick(controller.get(), "Profile");
+		tap(R.id.txt_edit_profile);
+		tap(R.id.edit_dob);
+		answer(DatePickerDialog.BUTTON_NEGATIVE);
+		Configuration night = new Configuration(home.getResources().getConfiguration());
+		night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+		home = controller.configurationChange(night).get();
+		settle();
+		tap(R.id.txt_edit_profile);
+		tap(R.id.edit_dob);
+		Context owner = ShadowDialog.getLatestDialog().getContext();
+		while (!(owner instanceof Activity)) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		assertSame(home, owner);
+	}
+
+	@Test
+	public void aSearchEntryWithoutAnAddressLeavesThePreviousAddressItsMoniker() throws Exception {
+		new XMLParserhelper().fetchXML("<QAPicklist><PicklistEntry><PartialAddress>14 Park Row, Leeds</PartialAddress>"
+				+ "<Moniker>GBR|1</Moniker></PicklistEntry><PicklistEntry><PartialAddress/><Moniker>GBR|2</Moniker>"
+				+ "</PicklistEntry><Total>2</Total></QAPicklist>");
+		assertEquals("GBR|1", ProfileFragment.address_moniker_map.get("14 Park Row, Leeds"));
 	}
 
 	@Test
