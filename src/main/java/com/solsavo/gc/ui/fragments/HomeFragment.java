@@ -146,8 +146,9 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 									getResources().getString(
 											R.string.market_feedback_msg), 4);
 				}
-				// The timer is single-shot (scheduled once in onTaskComplete), so the reference is
-				// dropped after it fires.
+				// The timer is single-shot (scheduled once in onTaskComplete), so it is cancelled,
+				// which ends its thread, and the reference is dropped after it fires.
+				myTimer.cancel();
 				myTimer = null;
 			}
 		};
@@ -167,7 +168,7 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 	    
 	    /**
 	     * The drawer and its list are needed by the action-bar menu button and when opening the
-	     * coupon screen; with the no-argument constructor both stay null.
+	     * coupon screen; onCreateView takes both from the activity again.
 	     */
 	    public HomeFragment(DrawerLayout drawerLayout,ListView mDrawerList){
 	    	this.mDrawerLayout = drawerLayout;
@@ -202,6 +203,9 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			    mContext= getActivity().getApplicationContext();
+				// The drawer is the activity's; a fragment that the system builds again gets none from a constructor.
+				mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+				mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
 				// rootView must be assigned before initView, because checkifAccountActivated looks
 				// its panels up from this field rather than from the parameter.
 				rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -739,7 +743,6 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 					
 					txtCurrentPointBalNumber.setText(availPointsBal);
 				}while(cursor.moveToNext());
-				cursor.close();
 			}
 			else{
 				txtCustName.setText("");
@@ -749,6 +752,7 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 				availableCouponText.setText("0");
 				txtPostCode.setText("");
 			}
+			cursor.close();
 			
 			
 			if(isActivated){
@@ -772,8 +776,8 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 			    do{
 			    	codeNo.add(cursor1.getString(0));
 			    }while(cursor1.moveToNext());
-			cursor1.close();
 			 }
+			cursor1.close();
 			// A fresh adapter is set on every refresh, and the saved page index is restored
 			// afterwards.
 			adapter = new ImagePagerAdapter();
@@ -864,6 +868,7 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 									SharedPreferences.Editor editor = Util.getSharedPreferences(getActivity()).edit();
 									editor.putBoolean("activated", true);
 									editor.commit();
+									checkifAccountActivated(Util.getSharedPreferences(mContext).getBoolean("activated", false));
 								}
 								else{
 									// for Non-Activated Account
@@ -934,6 +939,7 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 					} catch (JSONException e) {
 						
 						e.printStackTrace();
+						showDialog(getResources().getString(R.string.generic_exception_alert), 2);
 						dismissProgressBar();
 					}
 
@@ -1076,6 +1082,14 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 			}
 			
 		}
+		 @Override
+		 public void onDestroy() {
+			 super.onDestroy();
+			 // A prompt still pending would fire after the fragment has left its activity.
+			 if(myTimer != null){
+				 myTimer.cancel();
+			 }
+		 }
 		 /**
 		  * Timer callbacks run on the timer's background thread; views may only be touched on the
 		  * UI thread, hence the runOnUiThread hop.

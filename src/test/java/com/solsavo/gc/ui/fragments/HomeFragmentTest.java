@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
 import com.solsavo.gc.db.DBHelper;
+import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
 import com.solsavo.gc.ui.activities.ActivationActivity;
 import com.solsavo.gc.ui.activities.LoginActivity;
@@ -33,10 +34,14 @@ import com.solsavo.gc.ui.activities.SplashActivity;
 import com.solsavo.gc.util.Util;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeFragmentTest extends AppTest {
@@ -272,5 +277,45 @@ public class HomeFragmentTest extends AppTest {
 		assertEquals(home.getString(R.string.member_ship_closed), dialogText());
 		assertFalse(Util.getSharedPreferences(home).getBoolean("isLoggedIn", true));
 		assertFalse(DBHelper.getDBInstance(home).getMemberShipDetails().moveToFirst());
+	}
+
+	@Test
+	public void refreshThatFindsTheAccountActiveShowsTheActivePanels() throws Exception {
+		Activity home = signIn(EMILY, "emily.carter@example.com");
+		// Shown as inactive since the last sync; the service now answers "Active".
+		Util.getSharedPreferences(home).edit().putBoolean("activated", false).commit();
+		home = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.activation_panel).getVisibility());
+		tapRefresh(home);
+		assertEquals(View.GONE, home.findViewById(R.id.activation_panel).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.activatedText).getVisibility());
+	}
+
+	@Test
+	public void exitingWithinThreeSecondsOfARefreshLeavesNoPromptToCrashOnTheClosedScreen() throws Exception {
+		signIn(TOM, "CF10 1EP");
+		// A launch opens home with a refresh, as the splash screen asks.
+		NetworkUtil.isHomeScreenlaunched = true;
+		ActivityController<QRCodeActivity> launched = Robolectric.buildActivity(QRCodeActivity.class).setup();
+		settle();
+		back(launched.get());
+		yes();
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			launched.pause().stop().destroy();
+			Thread.sleep(3500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	@Test
+	public void menuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		Activity home = recreate(signIn(EMILY, "emily.carter@example.com"));
+		tapMenu(home);
+		assertTrue(drawerOpen(home));
 	}
 }
