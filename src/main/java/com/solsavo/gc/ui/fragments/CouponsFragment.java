@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
@@ -107,8 +108,8 @@ public class CouponsFragment extends Fragment implements
 	private static final int SORT_BY_PRICE = 1;
 	private static final int SORT_BY_DATE = 2;
 	/**
-	 * Static, so a new fragment instance still knows that the detail view was open.
-	 * onConfigurationChanged relies on this to reopen it.
+	 * Static, so the activity's back handling can read it. onConfigurationChanged relies on this
+	 * to reopen the detail view; onCreateView clears it, because a new view shows the list.
 	 */
 	public static boolean isCouponDetailsViewAval = false;
 	/**
@@ -258,9 +259,17 @@ public class CouponsFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		// The context, action bar and drawer are the activity's; a fragment that the system builds
+		// again gets none from a constructor.
+		mContext = getActivity();
+		actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
+		mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) getActivity().findViewById(R.id.list_slidermenu);
 		rootView = inflater.inflate(R.layout.activity_profile, container,
 				false);
 		initView(rootView);
+		// A new view shows the list, whatever an earlier instance left open.
+		isCouponDetailsViewAval = false;
 		// The available list is loaded here, and populateListTab(1, 0) loads it again and builds
 		// the adapter. The first call only fills the shared lists.
 		populateAvailableCoupons(0);
@@ -666,8 +675,8 @@ public class CouponsFragment extends Fragment implements
 				price.add(cursor.getString(3).trim());
 				usedDate.add(cursor.getString(5).trim());
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	private void populateExpiredCoupons(int sortType) {
@@ -693,8 +702,8 @@ public class CouponsFragment extends Fragment implements
 				price.add(cursor.getString(3).trim());
 
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 	}
 
@@ -721,8 +730,8 @@ public class CouponsFragment extends Fragment implements
 				price.add(cursor.getString(3).trim());
 
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 	}
 
@@ -959,6 +968,9 @@ public class CouponsFragment extends Fragment implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listView.onRefreshComplete();
+			Util.showDialog(getResources().getString(R.string.generic_exception_alert),
+					null, null, null, getActivity(), 2);
 		}
 
 	}
@@ -982,8 +994,9 @@ public class CouponsFragment extends Fragment implements
 		} else {
 			Util.showDialog(getResources().getString(R.string.network_alert),
 					null, null, null, getActivity(), 2);
-			// Nothing runs without a network, so the guard and the refresh header are reset here.
+			// Nothing runs without a network, so the guards and the refresh header are reset here.
 			isListUpdating=false;
+			is_running = false;
 			listView.onRefreshComplete();
 		}
 

@@ -207,6 +207,15 @@ public class CouponsFragmentTest extends AppTest {
 		assertEquals(View.GONE, view(R.id.coupon_details).getVisibility());
 	}
 
+	@Test
+	public void couponsComeBackAndTheMenuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		openCoupons();
+		home = recreate(home);
+		assertEquals("[7100000001 \u20ac5.00, 7100000002 \u20ac15.00, 7100000003 \u20ac10.00]", rows());
+		tapMenu(home);
+		assertTrue(drawerOpen(home));
+	}
+
 	// ---- helpers ----
 
 	private void openCoupons() throws Exception {
