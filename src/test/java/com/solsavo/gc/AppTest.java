@@ -3,6 +3,7 @@ package com.solsavo.gc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -26,6 +27,9 @@ import com.solsavo.gc.ui.activities.LoginActivity;
 import com.solsavo.gc.ui.activities.SplashActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -236,6 +240,23 @@ public abstract class AppTest {
 		T rebuilt = Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get();
 		settle();
 		return rebuilt;
+	}
+
+	/** An address on this machine where nothing listens, as when a server is down. */
+	protected static String nothingListens() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+			return "http://127.0.0.1:" + socket.getLocalPort();
+		}
+	}
+
+	/** Whether a progress dialog is still showing. */
+	protected static boolean progressShowing() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static boolean databaseFileExists() {

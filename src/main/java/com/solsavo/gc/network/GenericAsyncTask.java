@@ -237,12 +237,16 @@ Log.i("URL of app",URL);
 								context.getResources().getString(R.string.generic_exception_alert),
 								null, null, null, context,1);
 					}
-					// Only LoginActivity and FeedbackFragment have their own progress bar hidden
-					// here, because onTaskComplete is not called on errors.
+					// The screens that show their own progress have it hidden here, because
+					// onTaskComplete is not called on errors.
 					if (asyncTascListener instanceof LoginActivity) {
 						((LoginActivity) asyncTascListener).dismissProgressBar();
 					} else if (asyncTascListener instanceof FeedbackFragment) {
 						((FeedbackFragment) asyncTascListener).dismissProgressBar();
+					} else if (asyncTascListener instanceof ActivationActivity) {
+						((ActivationActivity) asyncTascListener).dismissProgressBar();
+					} else if (asyncTascListener instanceof CouponsFragment) {
+						((CouponsFragment) asyncTascListener).dismissProgressBar();
 					}
 
 					// Every error outcome records feedback_submit as "no_internet"; commit writes

@@ -1002,6 +1002,13 @@ public class CouponsFragment extends Fragment implements
 
 	}
 
+	/** Ends a refresh whose request failed, so that the next pull starts one again. */
+	public void dismissProgressBar() {
+		isListUpdating = false;
+		is_running = false;
+		listView.onRefreshComplete();
+	}
+
 	/**
 	 * Waits two seconds, then ends the refresh animation and shows the stored last-sync time. No
 	 * data is loaded.

@@ -110,6 +110,16 @@ public class ActivationActivityTest extends AppTest {
 	}
 
 	@Test
+	public void activateThatCannotReachTheServerShowsTheAlertAndClearsTheProgress() throws Exception {
+		ActivationActivity activation = signInNotActivated();
+		NetworkUtil.MEMBER_UPDATE_URL = nothingListens();
+		click(activation, R.id.chkbox);
+		click(activation, R.id.btn_contacts);
+		assertEquals(activation.getString(R.string.generic_exception_alert), dialogText());
+		assertFalse(progressShowing());
+	}
+
+	@Test
 	public void activateLaterGoesHomeWhoseActivatePromptComesBackAndBackReturnsHome() throws Exception {
 		ActivationActivity activation = signInNotActivated();
 		click(activation, R.id.btn_activate_later);

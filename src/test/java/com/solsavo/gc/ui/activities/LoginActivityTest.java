@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -197,9 +195,7 @@ public class LoginActivityTest extends AppTest {
 			task.run();
 		});
 		assertEquals(text(R.string.network_alert), refused(login, ACTIVE_CARD, "emily.carter@example.com"));
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		assertFalse(progressShowing());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
 import com.solsavo.gc.db.DBHelper;
+import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
 import com.solsavo.gc.ui.activities.QRCodeActivity;
 import com.solsavo.gc.util.Util;
@@ -168,6 +169,22 @@ public class CouponsFragmentTest extends AppTest {
 		assertEquals(View.GONE, loadingHeader().getVisibility());
 		assertEquals(before, memberRequests());
 		setNetworks(NetworkInfo.State.CONNECTED);
+		pull();
+		settle();
+		assertEquals(before + 1, memberRequests());
+	}
+
+	@Test
+	public void aPullThatCannotReachTheServerShowsTheAlertEndsTheHeaderAndAllowsTheNextPull() throws Exception {
+		openCoupons();
+		String service = NetworkUtil.MEMBER_DETAIL_URL;
+		NetworkUtil.MEMBER_DETAIL_URL = nothingListens();
+		pull();
+		settle();
+		assertEquals(home.getString(R.string.generic_exception_alert), dialogText());
+		assertEquals(View.GONE, loadingHeader().getVisibility());
+		NetworkUtil.MEMBER_DETAIL_URL = service;
+		int before = memberRequests();
 		pull();
 		settle();
 		assertEquals(before + 1, memberRequests());
