@@ -25,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.solsavo.gc.AppTest;
 import com.solsavo.gc.R;
 import com.solsavo.gc.db.DBHelper;
+import com.solsavo.gc.network.NetworkUtil;
 import com.solsavo.gc.stubs.StandIns;
 import com.solsavo.gc.ui.activities.QRCodeActivity;
 import com.solsavo.gc.util.Util;
@@ -174,6 +175,22 @@ public class CouponsFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aPullThatCannotReachTheServerShowsTheAlertEndsTheHeaderAndAllowsTheNextPull() throws Exception {
+		openCoupons();
+		String service = NetworkUtil.MEMBER_DETAIL_URL;
+		NetworkUtil.MEMBER_DETAIL_URL = nothingListens();
+		pull();
+		settle();
+		assertEquals(home.getString(R.string.generic_exception_alert), dialogText());
+		assertEquals(View.GONE, loadingHeader().getVisibility());
+		NetworkUtil.MEMBER_DETAIL_URL = service;
+		int before = memberRequests();
+		pull();
+		settle();
+		assertEquals(before + 1, memberRequests());
+	}
+
+	@Test
 	public void helpOverlayShowsOnTheFirstVisitOnlyAndASwipeClosesIt() throws Exception {
 		openCoupons();
 		Dialog help = ShadowDialog.getLatestDialog();
@@ -205,6 +222,15 @@ public class CouponsFragmentTest extends AppTest {
 		settle();
 		assertEquals(View.VISIBLE, list().getVisibility());
 		assertEquals(View.GONE, view(R.id.coupon_details).getVisibility());
+	}
+
+	@Test
+	public void couponsComeBackAndTheMenuButtonOpensTheDrawerAfterTheSystemBuildsTheScreenAgain() throws Exception {
+		openCoupons();
+		home = recreate(home);
+		assertEquals("[7100000001 \u20ac5.00, 7100000002 \u20ac15.00, 7100000003 \u20ac10.00]", rows());
+		tapMenu(home);
+		assertTrue(drawerOpen(home));
 	}
 
 	// ---- helpers ----
