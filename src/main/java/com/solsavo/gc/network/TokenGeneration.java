@@ -262,40 +262,10 @@ public class TokenGeneration extends
                             });
 
                     alertDialog.show();
-                    if(asyncTaskListener instanceof LoginActivity){
-                        ((LoginActivity)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof HomeFragment){
-                        ((HomeFragment)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof ProfileFragment){
-                        ((ProfileFragment)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof ActivationActivity){
-                        ((ActivationActivity)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof FeedbackFragment){
-                        ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
-                    }
+                    dismissListenerProgress();
                 }else if(result.equals("ConnectionTimeOut") || result.equals("SocketTimeOut") || result.equals("unknown host")){
                     Util.showDialog(context.getResources().getString(R.string.generic_exception_alert), null, null, null, context, 1);
-                    // On timeout or unknown host the listener's own progress bar must be cleared
-                    // here, because no callback follows.
-                    if(asyncTaskListener instanceof LoginActivity){
-                        ((LoginActivity)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof HomeFragment){
-                        ((HomeFragment)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof ProfileFragment){
-                        ((ProfileFragment)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof ActivationActivity){
-                        ((ActivationActivity)asyncTaskListener).dismissProgressBar();
-                    }else
-                    if(asyncTaskListener instanceof FeedbackFragment){
-                        ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
-                    }
+                    dismissListenerProgress();
                 }else{
                     // Throws if the body is empty or has no "access_token". The catch below then
                     // shows the generic error.
@@ -311,40 +281,34 @@ public class TokenGeneration extends
             }else{
                 Util.showDialog(context.getResources().getString(R.string.generic_exception_alert), null, null, null, context, 1);
                 NBTYLog.i("TokenGeneration **************NULL TOken");
-                if(asyncTaskListener instanceof LoginActivity){
-                    ((LoginActivity)asyncTaskListener).dismissProgressBar();
-                }else
-                if(asyncTaskListener instanceof HomeFragment){
-                    ((HomeFragment)asyncTaskListener).dismissProgressBar();
-                }else
-                if(asyncTaskListener instanceof ProfileFragment){
-                    ((ProfileFragment)asyncTaskListener).dismissProgressBar();
-                }else
-                if(asyncTaskListener instanceof ActivationActivity){
-                    ((ActivationActivity)asyncTaskListener).dismissProgressBar();
-                }else
-                if(asyncTaskListener instanceof FeedbackFragment){
-                    ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
-                }
+                dismissListenerProgress();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Util.showDialog(context.getResources().getString(R.string.generic_exception_alert), null, null, null, context, 1);
-            if(asyncTaskListener instanceof LoginActivity){
-                ((LoginActivity)asyncTaskListener).dismissProgressBar();
-            }else
-            if(asyncTaskListener instanceof HomeFragment){
-                ((HomeFragment)asyncTaskListener).dismissProgressBar();
-            }else
-            if(asyncTaskListener instanceof ProfileFragment){
-                ((ProfileFragment)asyncTaskListener).dismissProgressBar();
-            }else
-            if(asyncTaskListener instanceof ActivationActivity){
-                ((ActivationActivity)asyncTaskListener).dismissProgressBar();
-            }else
-            if(asyncTaskListener instanceof FeedbackFragment){
-                ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
-            }
+            dismissListenerProgress();
+        }
+    }
+
+    /**
+     * These five listener types show their own progress indicator, and no callback follows a failed
+     * token request, so it is cleared here.
+     */
+    private void dismissListenerProgress() {
+        if(asyncTaskListener instanceof LoginActivity){
+            ((LoginActivity)asyncTaskListener).dismissProgressBar();
+        }else
+        if(asyncTaskListener instanceof HomeFragment){
+            ((HomeFragment)asyncTaskListener).dismissProgressBar();
+        }else
+        if(asyncTaskListener instanceof ProfileFragment){
+            ((ProfileFragment)asyncTaskListener).dismissProgressBar();
+        }else
+        if(asyncTaskListener instanceof ActivationActivity){
+            ((ActivationActivity)asyncTaskListener).dismissProgressBar();
+        }else
+        if(asyncTaskListener instanceof FeedbackFragment){
+            ((FeedbackFragment)asyncTaskListener).dismissProgressBar();
         }
     }
 }
