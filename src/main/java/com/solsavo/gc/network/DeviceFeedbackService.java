@@ -139,11 +139,6 @@ public class DeviceFeedbackService extends AsyncTask<Void, Void, String> {
 		Log.i("result device--", String.valueOf(result));
 
 		if (result != null) {
-			if (result.equals("ERROR"))
-				;
-			if (result.equals("UnknownHost"))
-				;
-
 			// Only JSON replies reach this block; "ERROR" and "UnknownHost" still get here, fail
 			// to parse, and are caught.
 			if (!result.equals("ConnectionTimeOut")

@@ -44,7 +44,7 @@ public class FeedbackService extends Service implements
 		// Calling DBHelper class
 		DBHelper dbhelper = DBHelper.getDBInstance(this);
 
-		sh = getSharedPreferences("pref", 0);
+		sh = getSharedPreferences("pref", MODE_PRIVATE);
 		et = sh.edit();
 
 		// Fetching stored Feedback details from the local database

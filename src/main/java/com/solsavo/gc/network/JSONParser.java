@@ -26,7 +26,7 @@ public class JSONParser {
 	public static String getCarActivationSatus(String jsonResult){
 		String cardActivationStatus = "";
 		try {
-			JSONObject jsonObj = new JSONObject(jsonResult.toString());
+			JSONObject jsonObj = new JSONObject(jsonResult);
 			JSONObject respObj = jsonObj.getJSONObject("response");
 			JSONObject payload1Obj = respObj.getJSONObject("payload");
 			
@@ -52,7 +52,7 @@ public class JSONParser {
 	public static String getCustEmailAdd(String jsonResult){
 		String custEmailAdd = "";
 		try {
-			JSONObject jsonObj = new JSONObject(jsonResult.toString());
+			JSONObject jsonObj = new JSONObject(jsonResult);
 			JSONObject respObj = jsonObj.getJSONObject("response");
 			JSONObject payload1Obj = respObj.getJSONObject("payload");
 			
@@ -84,10 +84,10 @@ public class JSONParser {
 		{
 				DBHelper dBHelper = DBHelper.getDBInstance(context);
 				JSONObject jObject = new JSONObject(response);
-				JSONObject rootJson = (JSONObject) jObject.getJSONObject("response").getJSONObject("payload").getJSONObject("soapenv:Envelope").getJSONObject("SOAP-ENV:Body").getJSONObject("v1:MemberEnquiryTransactionOutput").getJSONObject("v1:ListOfRetLoyMemberEnquiryTransaction").getJSONObject("LoyMember");
+				JSONObject rootJson = jObject.getJSONObject("response").getJSONObject("payload").getJSONObject("soapenv:Envelope").getJSONObject("SOAP-ENV:Body").getJSONObject("v1:MemberEnquiryTransactionOutput").getJSONObject("v1:ListOfRetLoyMemberEnquiryTransaction").getJSONObject("LoyMember");
 				// CardNumber is read from MemberEnquiryTransactionOutput, one level above
 				// LoyMember, and not from the card list.
-				String  memberShipAccountCard = jObject.getJSONObject("response").getJSONObject("payload").getJSONObject("soapenv:Envelope").getJSONObject("SOAP-ENV:Body").getJSONObject("v1:MemberEnquiryTransactionOutput").getString("CardNumber").toString();
+				String  memberShipAccountCard = jObject.getJSONObject("response").getJSONObject("payload").getJSONObject("soapenv:Envelope").getJSONObject("SOAP-ENV:Body").getJSONObject("v1:MemberEnquiryTransactionOutput").getString("CardNumber");
 				// getJSONObject throws instead of returning null, so this check always passes once
 				// it is reached.
 				if(rootJson != null)
@@ -97,9 +97,9 @@ public class JSONParser {
 					//Saving Member Details
 					savememberShipDetails(dBHelper,rootJson,coupon,memberShipAccountCard);
 				}
-		} catch(JSONException jObject)
+		} catch(JSONException jsonEx)
 		{
-			jObject.printStackTrace();
+			jsonEx.printStackTrace();
 		}	
 		return null;	
 	}
@@ -172,8 +172,6 @@ public class JSONParser {
 						memberShipDetailsMap.put("PersonalCountry",personalContactArray.getJSONObject(i).getString("PersonalCountry"));
 						memberShipDetailsMap.put("PersonalCounty",personalContactArray.getJSONObject(i).getString("PersonalCounty"));
 						memberShipDetailsMap.put("PersonalAddressCleanseVerifiedStatus","");
-						memberShipDetailsMap.put("PersonalPostalCode",personalContactArray.getJSONObject(i).getString("PersonalPostalCode"));
-						memberShipDetailsMap.put("PersonalPostalCode",personalContactArray.getJSONObject(i).getString("PersonalPostalCode"));
 						
 						break;
 					}
@@ -191,8 +189,6 @@ public class JSONParser {
 					memberShipDetailsMap.put("PersonalCountry",jsonObjContact.getString("PersonalCountry"));
 					memberShipDetailsMap.put("PersonalCounty",jsonObjContact.getString("PersonalCounty"));
 					memberShipDetailsMap.put("PersonalAddressCleanseVerifiedStatus","");
-					memberShipDetailsMap.put("PersonalPostalCode",jsonObjContact.getString("PersonalPostalCode"));
-					memberShipDetailsMap.put("PersonalPostalCode",jsonObjContact.getString("PersonalPostalCode"));
 				}
 			}
 		} else if( personalAddObj == JSONObject.NULL)

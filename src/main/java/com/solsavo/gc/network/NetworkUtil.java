@@ -308,7 +308,6 @@ public class  NetworkUtil {
 		mParams.put("PlaceHolder2","");
 		mParams.put("PlaceHolder3","");
 		mParams.put("ProgramName",programNameForPostMethod);
-		mParams.put("ProgramName",programNameForPostMethod);
 		mParams.put("Brand",brandName);
 		mParams.put("LoyaltyProgram",programNameForPostMethod);
 		mParams.put("ProgramName",programNameForPostMethod);
@@ -432,7 +431,6 @@ public static JSONObject  getMemberUpdateParamsFromMap (Context mContext, Map<St
 		mParams.put("PlaceHolder1","");
 		mParams.put("PlaceHolder2","");
 		mParams.put("PlaceHolder3","");
-		mParams.put("ProgramName",programNameForPostMethod);
 		mParams.put("ProgramName",programNameForPostMethod);
 		mParams.put("Brand",brandName);
 		mParams.put("LoyaltyProgram",programNameForPostMethod);
