@@ -351,7 +351,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public Cursor getTomorrowExpireCoupons() {
 
-		String strDayStartTime = "'" + Util.getSystemCurrentTime() + "'";
+		String strDayStartTime = "'" + Util.getSystemNextDayStartTime() + "'";
 		String strDayEndTime = "'" + Util.getSystemNextDayTime() + "'";
 		// Both bounds are inclusive, so a coupon expiring exactly at either time is counted.
 		String str = "SELECT * FROM Coupons WHERE"
@@ -378,7 +378,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public String getTomorrowExpireCouponCount() {
 
-		String strDayStartTime = "'" + Util.getSystemCurrentTime() + "'";
+		String strDayStartTime = "'" + Util.getSystemNextDayStartTime() + "'";
 		String strDayEndTime = "'" + Util.getSystemNextDayTime() + "'";
 		// Count(*) always yields exactly one row, so moveToFirst and getString(0) have a value
 		// even when nothing matches ("0").

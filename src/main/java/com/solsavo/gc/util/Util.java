@@ -557,7 +557,7 @@ public class Util {
 	}
 
 	/* Get the start time of the next day */
-	public static String getSystemCurrentTime() {
+	public static String getSystemNextDayStartTime() {
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String currentDateandTime = sdfDateTime.format(new java.sql.Date(System.currentTimeMillis()));
 		Calendar cal = Calendar.getInstance();

@@ -142,11 +142,11 @@ public class CouponsListAdaptor extends BaseAdapter {
 		
 		//highlight the  Expiring Coupons of Today
 		  if(expiredDate!=null && expiredDate.size()>0){
-			  String sysNextDayStartTime = Util.getSystemCurrentTime();
+			  String sysNextDayStartTime = Util.getSystemNextDayStartTime();
 			  String sysNextDayEndTime = Util.getSystemNextDayTime();
 			  long listExpireationDate = Util.DateToMiliSecond(expiredDate.get(position));
 			   
-			  // Current coupons expiring within the window from Util.getSystemCurrentTime to
+			  // Current coupons expiring within the window from Util.getSystemNextDayStartTime to
 			  // getSystemNextDayTime are highlighted; in mode 3 the window is yesterday's start to
 			  // threshold time.
 			  if(currentCoupons==1){
