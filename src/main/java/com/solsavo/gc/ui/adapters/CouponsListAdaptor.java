@@ -33,7 +33,7 @@ public class CouponsListAdaptor extends BaseAdapter {
 	 
 	ArrayList<CouponBean> couponsObj = new ArrayList<CouponBean>();
 	
-	int currentCoupons = 1;
+	int currentCoupons = Util.AVAILABLE_COUPONS;
 	HashMap<String,ArrayList<String>> listData;
 	
 	private SimpleDateFormat finalDateFormat;
@@ -104,16 +104,16 @@ public class CouponsListAdaptor extends BaseAdapter {
 			viewHolder.logo = (ImageView) rowView.findViewById(R.id.imageview1);
 			
 			// Visibility set only when a row is first inflated, since currentCoupons is fixed for
-			// the adapter; 0 is VISIBLE and 8 is GONE.
-			if(currentCoupons!=1 && currentCoupons!=3)
-				viewHolder.exp_text.setVisibility(0);
+			// the adapter.
+			if(currentCoupons!=Util.AVAILABLE_COUPONS && currentCoupons!=Util.EXPIRED_COUPONS)
+				viewHolder.exp_text.setVisibility(View.VISIBLE);
 			else 
-				viewHolder.exp_text.setVisibility(8);
+				viewHolder.exp_text.setVisibility(View.GONE);
 			
-			if(currentCoupons==1){
+			if(currentCoupons==Util.AVAILABLE_COUPONS){
 				viewHolder.expiry_Date_Text.setText("Expires on");
 				viewHolder.couponPriceT.setTextColor(context.getResources().getColor(R.color.coupon_val));
-			}else if(currentCoupons==2){
+			}else if(currentCoupons==Util.USED_COUPONS){
 				viewHolder.expiry_Date_Text.setText("Used on");
 				viewHolder.couponPriceT.setTextColor(context.getResources().getColor(R.color.coupon_val));
 			}else{
@@ -123,10 +123,10 @@ public class CouponsListAdaptor extends BaseAdapter {
 				
 				
 			
-			if(currentCoupons==3){
-				  viewHolder.view.setVisibility(0);
+			if(currentCoupons==Util.EXPIRED_COUPONS){
+				  viewHolder.view.setVisibility(View.VISIBLE);
 				 }else{
-				  viewHolder.view.setVisibility(8);
+				  viewHolder.view.setVisibility(View.GONE);
 				 }
 			
 			rowView.setTag(viewHolder);
@@ -149,11 +149,11 @@ public class CouponsListAdaptor extends BaseAdapter {
 			  // Current coupons expiring within the window from Util.getSystemNextDayStartTime to
 			  // getSystemNextDayTime are highlighted; in mode 3 the window is yesterday's start to
 			  // threshold time.
-			  if(currentCoupons==1){
+			  if(currentCoupons==Util.AVAILABLE_COUPONS){
 			   if(listExpireationDate >= Util.DateToMiliSecond(sysNextDayStartTime) && listExpireationDate <= Util.DateToMiliSecond(sysNextDayEndTime)){
 				    rowView.setBackgroundColor(context.getResources().getColor(R.color.used_coupon_selected));
 			   }
-			  }else if(currentCoupons==3){
+			  }else if(currentCoupons==Util.EXPIRED_COUPONS){
 			   if(listExpireationDate >= Util.DateToMiliSecond(Util.getYestSysStartTime()) && listExpireationDate <= Util.DateToMiliSecond(Util.getYestSysThresoldTime())){
 				    rowView.setBackgroundColor(context.getResources().getColor(R.color.expired_coupon_selected));
 				   }
@@ -165,7 +165,7 @@ public class CouponsListAdaptor extends BaseAdapter {
 		  
 		  // date2 is an instance field, so if neither list has data it keeps the value from the
 		  // previously bound row.
-		  if(currentCoupons==2 && usedDate!=null && usedDate.size()>0){
+		  if(currentCoupons==Util.USED_COUPONS && usedDate!=null && usedDate.size()>0){
 			   date2 = Util.formatDate(usedDate.get(position));
 			  }else if(expiredDate!=null && expiredDate.size()>0){
 			   date2 = Util.getExpireDateFormat(expiredDate.get(position));
@@ -179,21 +179,21 @@ public class CouponsListAdaptor extends BaseAdapter {
 			   
 			    // Placeholder rows hide views that normal rows don't re-show, apart from noData,
 			    // so a recycled placeholder view can stay mostly hidden.
-			    holder.couponIdT.setVisibility(8);
-			    holder.noData.setVisibility(0);
-			    holder.couponStartDate.setVisibility(8);
-			    holder.couponExpiryDate.setVisibility(8);
-				holder.couponPriceT.setVisibility(8);
-				holder.exp_text.setVisibility(8);
-				holder.expiry_Date_Text.setVisibility(8);
-				holder.view.setVisibility(8);
-			    holder.logo.setVisibility(8);
+			    holder.couponIdT.setVisibility(View.GONE);
+			    holder.noData.setVisibility(View.VISIBLE);
+			    holder.couponStartDate.setVisibility(View.GONE);
+			    holder.couponExpiryDate.setVisibility(View.GONE);
+				holder.couponPriceT.setVisibility(View.GONE);
+				holder.exp_text.setVisibility(View.GONE);
+				holder.expiry_Date_Text.setVisibility(View.GONE);
+				holder.view.setVisibility(View.GONE);
+			    holder.logo.setVisibility(View.GONE);
 			    
 			     
 				
 			   }else{
 				    
-				   	holder.noData.setVisibility(8);
+				   	holder.noData.setVisibility(View.GONE);
 				   
 					String priceValue = "";
 					String couponNumber = "";
@@ -245,9 +245,8 @@ public class CouponsListAdaptor extends BaseAdapter {
 	public Object getItem(int position) {
 		// Assumes all four lists hold an entry at position; the placeholder row or a missing list
 		// throws here.
-		final CouponBean obj = new CouponBean(expiredDate.get(position),
+		return new CouponBean(expiredDate.get(position),
 				couponsId.get(position), startDate.get(position), couponPrice.get(position));
-		return obj;
 	}
 
 	@Override

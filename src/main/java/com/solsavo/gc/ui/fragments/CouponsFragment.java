@@ -116,12 +116,12 @@ public class CouponsFragment extends Fragment implements
 	 * Which list was loaded last: 1 available, 2 used, 3 expired. Each populate method sets it.
 	 * onConfigurationChanged reads it to choose the view to rebuild.
 	 */
-	private static int CURRENT_COUPON = 1;
+	private static int CURRENT_COUPON = Util.AVAILABLE_COUPONS;
 	/**
 	 * The tab the user picked, with the same 1/2/3 numbers. Sorting, list clicks and back handling
 	 * use it. initView resets it to 1.
 	 */
-	private static int CURRENT_SELECTED_TAB = 1;
+	private static int CURRENT_SELECTED_TAB = Util.AVAILABLE_COUPONS;
 	/**
 	 * Static and true while a member-details request is running. A rebuilt view uses it to show
 	 * the loading header again.
@@ -184,14 +184,14 @@ public class CouponsFragment extends Fragment implements
 		initView(newView);
 		// initView has just set the selected tab to 1, so the tab that was last loaded is applied
 		// again here.
-		if (CURRENT_COUPON == 1 && !isCouponDetailsViewAval) {
-			CURRENT_SELECTED_TAB = 1;
+		if (CURRENT_COUPON == Util.AVAILABLE_COUPONS && !isCouponDetailsViewAval) {
+			CURRENT_SELECTED_TAB = Util.AVAILABLE_COUPONS;
 			availableTabClick(NO_SORT);
 
-		} else if (CURRENT_COUPON == 1 && isCouponDetailsViewAval) {
+		} else if (CURRENT_COUPON == Util.AVAILABLE_COUPONS && isCouponDetailsViewAval) {
 			// The detail view is rebuilt only if a coupon was stored. Otherwise nothing is redrawn
 			// in this branch.
-			if (CURRENT_SELECTED_TAB == 1 && obj != null) {
+			if (CURRENT_SELECTED_TAB == Util.AVAILABLE_COUPONS && obj != null) {
 				String startDate;
 				detailsCardNumber.setText(obj.couponsId);
 				startDate = Util.formatDate(obj.startDate);
@@ -223,12 +223,12 @@ public class CouponsFragment extends Fragment implements
 				isCouponDetailsViewAval = true;
 			}
 
-		} else if (CURRENT_COUPON == 2) {
-			CURRENT_SELECTED_TAB = 2;
+		} else if (CURRENT_COUPON == Util.USED_COUPONS) {
+			CURRENT_SELECTED_TAB = Util.USED_COUPONS;
 			usedTabClick();
 
-		} else if (CURRENT_COUPON == 3) {
-			CURRENT_SELECTED_TAB = 3;
+		} else if (CURRENT_COUPON == Util.EXPIRED_COUPONS) {
+			CURRENT_SELECTED_TAB = Util.EXPIRED_COUPONS;
 			expiredTabClick();
 
 		}
@@ -270,10 +270,10 @@ public class CouponsFragment extends Fragment implements
 		initView(rootView);
 		// A new view shows the list, whatever an earlier instance left open.
 		isCouponDetailsViewAval = false;
-		// The available list is loaded here, and populateListTab(1, 0) loads it again and builds
+		// The available list is loaded here, and populateListTab loads it again and builds
 		// the adapter. The first call only fills the shared lists.
-		populateAvailableCoupons(0);
-		populateListTab(1, 0);
+		populateAvailableCoupons(NO_SORT);
+		populateListTab(Util.AVAILABLE_COUPONS, NO_SORT);
 		populateCouponCountView();
 		return rootView;
 	}
@@ -284,7 +284,7 @@ public class CouponsFragment extends Fragment implements
 	 */
 	public void initView(final View rootView) {
 
-		CURRENT_SELECTED_TAB = 1;
+		CURRENT_SELECTED_TAB = Util.AVAILABLE_COUPONS;
 		LayoutInflater layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		actionBarLayout = (RelativeLayout) layoutInflater.inflate(
@@ -381,7 +381,7 @@ public class CouponsFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				CURRENT_SELECTED_TAB = 1;
+				CURRENT_SELECTED_TAB = Util.AVAILABLE_COUPONS;
 
 				isCouponDetailsViewAval = false;
 				availableTabClick(NO_SORT);
@@ -393,7 +393,7 @@ public class CouponsFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				CURRENT_SELECTED_TAB = 2;
+				CURRENT_SELECTED_TAB = Util.USED_COUPONS;
 
 				isCouponDetailsViewAval = false;
 				usedTabClick();
@@ -405,7 +405,7 @@ public class CouponsFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				CURRENT_SELECTED_TAB = 3;
+				CURRENT_SELECTED_TAB = Util.EXPIRED_COUPONS;
 				isCouponDetailsViewAval = false;
 				expiredTabClick();
 
@@ -430,7 +430,7 @@ public class CouponsFragment extends Fragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (CURRENT_SELECTED_TAB == 1) {
+				if (CURRENT_SELECTED_TAB == Util.AVAILABLE_COUPONS) {
 					// Only available coupons open a detail view. The placeholder row added for an
 					// empty list is excluded by checking its text.
 					if (couponsId.size() > 0
@@ -484,16 +484,16 @@ public class CouponsFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 				switch (CURRENT_SELECTED_TAB) {
-				case 1:
+				case Util.AVAILABLE_COUPONS:
 					isCouponDetailsViewAval = false;
 					availableTabClick(NO_SORT);
 					break;
 
-				case 2:
+				case Util.USED_COUPONS:
 					usedTabClick();
 					break;
 
-				case 3:
+				case Util.EXPIRED_COUPONS:
 					expiredTabClick();
 					break;
 				}
@@ -603,7 +603,7 @@ public class CouponsFragment extends Fragment implements
 	 */
 	public void populateListTab(int currentTab, int sortType) {
 		switch (currentTab) {
-		case 1:
+		case Util.AVAILABLE_COUPONS:
 			populateAvailableCoupons(sortType);
 			if (couponsId.size() <= 0) {
 				couponsId.add("No data available");
@@ -614,11 +614,11 @@ public class CouponsFragment extends Fragment implements
 			listHolder.put("price", price);
 
 			CouponsListAdaptor clistAdaptor = new CouponsListAdaptor(
-					myContext, listHolder, 1);
+					myContext, listHolder, Util.AVAILABLE_COUPONS);
 			listView.setAdapter(clistAdaptor);
 			break;
 
-		case 2:
+		case Util.USED_COUPONS:
 			populateUsedCoupons(sortType);
 			if (couponsId.size() <= 0) {
 				couponsId.add("No data available");
@@ -629,11 +629,11 @@ public class CouponsFragment extends Fragment implements
 			listHolder.put("price", price);
 			listHolder.put("used", usedDate);
 			CouponsListAdaptor clistAdaptor2 = new CouponsListAdaptor(
-					myContext, listHolder, 2);
+					myContext, listHolder, Util.USED_COUPONS);
 			listView.setAdapter(clistAdaptor2);
 			break;
 
-		case 3:
+		case Util.EXPIRED_COUPONS:
 			populateExpiredCoupons(sortType);
 			if (couponsId.size() <= 0) {
 				couponsId.add("No data available");
@@ -643,7 +643,7 @@ public class CouponsFragment extends Fragment implements
 			listHolder.put("cId", couponsId);
 			listHolder.put("price", price);
 			CouponsListAdaptor clistAdaptor3 = new CouponsListAdaptor(
-					myContext, listHolder, 3);
+					myContext, listHolder, Util.EXPIRED_COUPONS);
 			listView.setAdapter(clistAdaptor3);
 			break;
 		}
@@ -655,7 +655,7 @@ public class CouponsFragment extends Fragment implements
 	 */
 	private void populateUsedCoupons(int sortType) {
 		Cursor cursor = null;
-		CURRENT_COUPON = 2;
+		CURRENT_COUPON = Util.USED_COUPONS;
 		clearLists();
 		if (db == null) {
 			db = DBHelper.getDBInstance(myContext);
@@ -681,7 +681,7 @@ public class CouponsFragment extends Fragment implements
 
 	private void populateExpiredCoupons(int sortType) {
 		Cursor cursor = null;
-		CURRENT_COUPON = 3;
+		CURRENT_COUPON = Util.EXPIRED_COUPONS;
 		clearLists();
 		if (db == null) {
 			db = DBHelper.getDBInstance(myContext);
@@ -710,7 +710,7 @@ public class CouponsFragment extends Fragment implements
 	public void populateAvailableCoupons(int sortType) {
 		Cursor cursor = null;
 		clearLists();
-		CURRENT_COUPON = 1;
+		CURRENT_COUPON = Util.AVAILABLE_COUPONS;
 		if (db == null) {
 			db = DBHelper.getDBInstance(myContext);
 		}
@@ -794,7 +794,7 @@ public class CouponsFragment extends Fragment implements
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat("MMM dd/hh:mm");
 		String currentDateandTime = sdfDateTime.format(new Date(System
 				.currentTimeMillis()));
-		if (Calendar.getInstance().get(Calendar.AM_PM) == 0) {
+		if (Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM) {
 			currentDateandTime = currentDateandTime + " AM";
 		} else {
 			currentDateandTime = currentDateandTime + " PM";
@@ -805,7 +805,7 @@ public class CouponsFragment extends Fragment implements
 	public void expiredTabClick() {
 		rlCdetails.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		populateListTab(3, NO_SORT);
+		populateListTab(Util.EXPIRED_COUPONS, NO_SORT);
 		availableCoupons
 				.setBackgroundResource(R.drawable.coupon_segment_available_inactive);
 		usedCoupons
@@ -859,14 +859,14 @@ public class CouponsFragment extends Fragment implements
 		usedCouponCount.setTextColor(getResources().getColor(R.color.white));
 		expiredCouponCount.setTextColor(getResources().getColor(
 				R.color.coupon_count_unselected));
-		populateListTab(2, NO_SORT);
+		populateListTab(Util.USED_COUPONS, NO_SORT);
 
 	}
 
 	public void availableTabClick(int sortType) {
 		rlCdetails.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		populateListTab(1, sortType);
+		populateListTab(Util.AVAILABLE_COUPONS, sortType);
 		availableCoupons
 				.setBackgroundResource(R.drawable.coupon_segment_available_active);
 		usedCoupons
@@ -943,7 +943,7 @@ public class CouponsFragment extends Fragment implements
 					}
 					// The available lists are reloaded first, then the selected tab is rebuilt, so
 					// the visible list matches the data just synced.
-					populateAvailableCoupons(0);
+					populateAvailableCoupons(NO_SORT);
 					populateListTab(CURRENT_SELECTED_TAB, NO_SORT);
 					populateCouponCountView();
 					listView.onRefreshComplete();
@@ -1097,16 +1097,16 @@ public class CouponsFragment extends Fragment implements
 	public void backpressed() {
 
 		switch (CURRENT_SELECTED_TAB) {
-		case 1:
+		case Util.AVAILABLE_COUPONS:
 			isCouponDetailsViewAval = false;
 			availableTabClick(NO_SORT);
 			break;
 
-		case 2:
+		case Util.USED_COUPONS:
 
 			break;
 
-		case 3:
+		case Util.EXPIRED_COUPONS:
 
 			break;
 		}
