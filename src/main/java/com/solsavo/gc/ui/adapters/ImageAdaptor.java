@@ -1,6 +1,7 @@
 package com.solsavo.gc.ui.adapters;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -44,13 +45,12 @@ public class ImageAdaptor extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		// Builds fresh views each call without reusing the recycled view; gravity 1 centres the
-		// text horizontally.
+		// Builds fresh views each call without reusing the recycled view.
 		RelativeLayout ll = new RelativeLayout(mContext);
 		ImageView imageView = new ImageView(mContext);
 		TextView tv = new TextView(mContext);
 		tv.setText(codeNo[i]);
-		tv.setGravity(1);
+		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		ll.addView(imageView);
 		ll.addView(tv);
 		imageView.setImageResource(mImageIds[i]);

@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements AsyncTaskCompleteListener{
 	        rootView = (ViewGroup) getView();
 	        ((ViewGroup) rootView).removeAllViews();
 	        // Replace the old content with the newly inflated layout
-	        ((ViewGroup) rootView).addView((View)  newView);
+	        ((ViewGroup) rootView).addView(newView);
 	        initView(newView);
 	    }
 	    
