@@ -33,13 +33,10 @@ public class XMLParserhelper {
 
 	   
 	    /**
-	     * The argument is the XML text itself, not a location. Results are cleared first so a
-	     * failed parse leaves empty collections.
+	     * Results are cleared first so a failed parse leaves empty collections.
 	     */
-	    public void fetchXML(String url){
+	    public void fetchXML(String xmlText){
 	    	
-	    	  String xmlText = url;       //a String holding the source XML
-	    	  
 	   	   ProfileFragment.list_address.clear();
 		   ProfileFragment.address_moniker_map.clear();
 	   	   
@@ -143,10 +140,8 @@ public class XMLParserhelper {
 	        
 	    }
 	    
-	    public void fetchXML1(String url){
+	    public void fetchXML1(String xmlText){
 	    	
-	    	  String xmlText = url;       //a String holding the source XML
-	    	  
 	    	  ProfileFragment.address_details_map.clear();
 			try {
 				xmlFactoryObj = XmlPullParserFactory.newInstance();
