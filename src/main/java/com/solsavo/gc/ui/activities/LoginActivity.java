@@ -241,7 +241,7 @@ public class LoginActivity extends Activity implements
 			val = val + (value * multiply);
 
 		}
-		// A sum that ends in 0 would give 10 here. Line 222 maps that to 0, so the result is
+		// A sum that ends in 0 would give 10 here. The check below maps that to 0, so the result is
 		// always one digit.
 		int checksum_digit = 10 - (val % 10);
 		if (checksum_digit == 10) {
@@ -306,7 +306,6 @@ public class LoginActivity extends Activity implements
 						// login.
 						NetworkUtil.setRFLCardnumber(getApplicationContext());
 						NetworkUtil.setCustEmailAdd(getApplicationContext());
-						NetworkUtil.getRFLCardNumber(getApplicationContext());
 						SharedPreferences.Editor edit = Util
 								.getSharedPreferences(getApplicationContext())
 								.edit();

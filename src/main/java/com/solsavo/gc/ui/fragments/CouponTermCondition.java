@@ -64,9 +64,7 @@ public class CouponTermCondition extends DialogFragment {
 
 		builder.setView(rootView);
 		// Create the AlertDialog object and return it
-		Dialog d = builder.create();
-
-		return d;
+		return builder.create();
 	}
 	
 }

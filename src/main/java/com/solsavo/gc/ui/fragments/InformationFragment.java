@@ -102,7 +102,7 @@ public class InformationFragment extends Fragment {
 
 		// The number is read once from the layout text; later changes to the view's text do not
 		// change what is dialled.
-		telePhoneNumber = telNumber.getText().toString().trim().toString();
+		telePhoneNumber = telNumber.getText().toString().trim();
 
 		versionView.setText("Version " + versionName);
 		webVisit.setMovementMethod(LinkMovementMethod.getInstance());
