@@ -394,7 +394,7 @@ public class FeedbackFragment extends Fragment implements
 
                 datamap.put("Type", rating_type);
                 datamap.put("SubType", rating_sub_type);
-                datamap.put("Rating", rating_value.toString());
+                datamap.put("Rating", rating_value);
                 datamap.put("Comments", comments);
                 if (Util.isConnectingToInternet(getActivity())) {
                     callAsynctask(NetworkUtil.FEEDBACK_WEBSERVICE);

@@ -485,8 +485,6 @@ public class ProfileFragment extends Fragment implements
 
 		dob = (EditText) layout_personal_tab.findViewById(R.id.edit_dob);
 
-		dob = (EditText) layout_personal_tab.findViewById(R.id.edit_dob);
-
 		title.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -544,7 +542,7 @@ public class ProfileFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 
-				CURRENT_TAB = 1;
+				CURRENT_TAB = MEMBERSHIP_TAB;
 				personalInfo.setVisibility(View.VISIBLE);
 				personalTab
 						.setBackgroundResource(R.drawable.myprofile_segment_membership_active);
@@ -570,7 +568,7 @@ public class ProfileFragment extends Fragment implements
 			@Override
 			public void onClick(View v) {
 
-				CURRENT_TAB = 2;
+				CURRENT_TAB = CONTACTS_TAB;
 				contactTab
 						.setBackgroundResource(R.drawable.myprofile_segment_contact_active);
 				personalTab
@@ -1741,7 +1739,6 @@ private OnClickListener acceptListener = new OnClickListener() {
 
 		EDIT_MODE = flipEdit();
 		if (EDIT_MODE) {
-			Edit_Save.setVisibility(View.INVISIBLE);
 			Edit_Save.setVisibility(View.INVISIBLE);
 			Edit_Save_word.setVisibility(View.INVISIBLE);
 			isProfileBtnVisible(true);
